@@ -95,7 +95,7 @@ public class PALabel extends PAShape {
         float w = textWidth;
         // Height is the font size, not a measured ascent and descent, so the bounds are
         // approximate.
-        float h = f.size;
+        float h = f.getSize();
         
 
         if (align == 0) {

@@ -209,7 +209,7 @@ public class PALabeller {
 			PAShape.applet.textAlign(PConstants.CENTER, PConstants.CENTER);
 
 			float labelW = PAShape.applet.textWidth(text);
-			float labelH = font.size;
+			float labelH = font.getSize();
 
 			float shapeboxW = (float) shapeBb.getWidth();
 			float shapeboxH = (float) shapeBb.getHeight();

@@ -264,7 +264,7 @@ public class UkMap extends PApplet {
 			}
 			// Box height is one font size per line plus 6 pixels. For example, 3 lines at size 11
 			// gives 39.
-			int h=toks.length*f.size;
+			int h=toks.length*f.getSize();
 			w+=6;
 			h+=6;
 			fill(255,255,200,150);
@@ -281,7 +281,7 @@ public class UkMap extends PApplet {
 			rect(x,y,w,h);
 			fill(20);
 			for (int i=0;i<toks.length;i++) {
-				text(toks[i], x,y+3+i*f.size);
+				text(toks[i], x,y+3+i*f.getSize());
 			}
 		}
 		
