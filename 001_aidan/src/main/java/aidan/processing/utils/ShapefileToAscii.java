@@ -20,8 +20,8 @@ public class ShapefileToAscii
 {
 	public static void main(String[] args) throws Exception
 	{
-		String inputFilename = "/Users/jdoe/Documents/data/house_sales/shapefiles_for_processing/bor_carto.shp";
-		String outputFilename = "/Users/jdoe/Documents/data/house_sales/shapefiles_for_processing/bor_carto.txt";
+		String inputFilename = args.length > 0 ? args[0] : "/Users/jdoe/Documents/data/house_sales/shapefiles_for_processing/bor_carto.shp";
+		String outputFilename = args.length > 1 ? args[1] : "/Users/jdoe/Documents/data/house_sales/shapefiles_for_processing/bor_carto.txt";
 		String[] idFieldNames = new String[]{"id"};
 		
 		ShapefileReader sfr =
