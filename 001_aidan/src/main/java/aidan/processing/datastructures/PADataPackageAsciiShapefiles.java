@@ -26,7 +26,7 @@ public class PADataPackageAsciiShapefiles extends PADataPackage {
 		attribData = new HashMap<String,PAAttribData[]>();
 		
 		// create the attribute data structures
-		for (int i=0;i<attribNames.length-1;i++) {
+		for (int i=0;i<attribNames.length;i++) {
 			attribData.put(attribNames[i], new PAAttribData[shapefileNames.length]);
 		}
 		

@@ -216,13 +216,6 @@ public abstract class PAShape implements Comparable<PAShape>, Cloneable
 		mouseEvent(new PAMouseEvent(ev.getX(), ev.getY(), ev.getButton(), ev.getID()), null);
 	}
 	
-	/** Called by the applet, with which addShapeListener registers this shape, for each mouse
-	 * event: hands on the AWT event behind it. */
-	public void mouseEvent(processing.event.MouseEvent ev)
-	{
-		mouseEvent((MouseEvent) ev.getNative());
-	}
-	
 	
 	/** Implementation of the mouse event functionality in PApplet: is called 
 	 * if MOUSE_DRAGGED, MOUSE_PRESSED or MOUSE_RELEASED occurs inside the 
@@ -345,7 +338,7 @@ public abstract class PAShape implements Comparable<PAShape>, Cloneable
 		// last listener does not unregister it.
 		if(shapeListeners.isEmpty())
 		{
-			applet.registerMethod("mouseEvent", this);
+			applet.registerMouseEvent(this);
 		}
 		shapeListeners.add(cl);
 	}
