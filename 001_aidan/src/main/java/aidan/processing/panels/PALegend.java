@@ -676,8 +676,9 @@ public class PALegend extends PAAbstractPanel {
             if (applet.mouseY < getY() + getHeight() - border - 20f) {
 
                 try {
-                    // Only numeric ids are bin indices. Category ids leave curBlock unchanged.
-                    curBlock = Integer.parseInt(shape.getId());
+                    // Only numeric ids are bin indices; a histogram's faded block "-b" stands for
+                    // bin b. Category ids leave curBlock unchanged.
+                    curBlock = Math.abs(Integer.parseInt(shape.getId()));
                 } catch (NumberFormatException e) {
                 }
 
