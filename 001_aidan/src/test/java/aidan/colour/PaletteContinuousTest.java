@@ -45,6 +45,36 @@ public class PaletteContinuousTest {
 	}
 
 	@Test
+	public void eachScalingPlacesTheColourBoundariesAlongTheRange() {
+		double[][] boundaryValues = { // scaling, colour index, value over 0..100
+				{ Scaling.LIN.ordinal(), 4, 50 }, { Scaling.SQ.ordinal(), 2, 50 }, { Scaling.CUB.ordinal(), 1, 50 },
+				{ Scaling.SQRT.ordinal(), 5, 39.0625 }, { Scaling.LOG.ordinal(), 7, 36.7879 },
+				{ Scaling.EXP.ordinal(), 2, 49.5368 } };
+		for (double[] b : boundaryValues) {
+			Scaling scaling = Scaling.values()[(int) b[0]];
+			PaletteSequential palette = new PaletteSequential(PaletteSequential.ColourSchemeSeq.BREWER_PURPLES_9, 0, 100, scaling);
+			Color[] c = palette.getColours();
+			assertColour(c[(int) b[1]], palette.getColour(b[2]));
+			assertColour(c[8], palette.getColour(100));
+		}
+	}
+
+	@Test
+	public void nominalPalettesColourValuesByTheirStringForm() {
+		PaletteNominal palette = new PaletteNominal(PaletteNominal.ColourSchemeOrdinal.BREWER_SET1_3, new String[] { "a", "b", "3", "d" });
+		assertEquals(3, palette.getNumColours());
+		assertEquals(new Color(228, 26, 28), palette.getColour("a"));
+		assertEquals(palette.getColour("3"), palette.getColour(3));
+		assertEquals(new Color(120, 120, 120), palette.getColour("d"));
+		ColourSchemeNominalWithMapping mapping = new ColourSchemeNominalWithMapping();
+		mapping.addColourMapping("sea", Color.BLUE);
+		PaletteNominal mapped = new PaletteNominal(mapping);
+		mapped.addColourMapping("land", Color.GREEN);
+		assertEquals(Color.BLUE, mapped.getColour("sea"));
+		assertEquals(Color.GREEN, mapping.getColor("land"));
+	}
+
+	@Test
 	public void divergingColoursEachSideOfItsPointFromItsOwnHalf() {
 		PaletteDiverging palette = new PaletteDiverging("BREWER_RD_BU_11", -10, 10, "LIN");
 		Color[] c = palette.getColours();

@@ -33,11 +33,11 @@ public class TestSketch extends PApplet {
 
 	public void draw() {
 		background(255);
+		for (PAShape shape : shapes)
+			shape.draw();
 		FutureTask<?> task;
 		while ((task = tasks.poll()) != null)
 			task.run();
-		for (PAShape shape : shapes)
-			shape.draw();
 	}
 
 	/** The one sketch of this JVM, started on first use, with no shapes. */
@@ -71,7 +71,7 @@ public class TestSketch extends PApplet {
 		}
 	}
 
-	/** Runs the call on the sketch's own thread, between frames. */
+	/** Runs the call on the sketch's own thread, after the shapes are drawn. */
 	public <T> T call(Callable<T> callable) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(callable);
 		tasks.add(task);

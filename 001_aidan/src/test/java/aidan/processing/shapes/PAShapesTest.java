@@ -1,0 +1,64 @@
+package aidan.processing.shapes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import aidan.processing.TestSketch;
+import aidan.processing.shapes.PAShapeMouseTest.Recorder;
+
+import java.awt.event.MouseEvent;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import processing.core.PFont;
+
+public class PAShapesTest {
+
+	@Test
+	public void everyKindOfShapeDrawsAndReportsTheMouse() {
+		TestSketch sketch = TestSketch.sketch();
+		PFont font = sketch.createFont("SansSerif", 14);
+		Map<PAShape, int[]> shapes = new LinkedHashMap<PAShape, int[]>();
+		shapes.put(new PAPolygon(new float[] { 10, 60, 10 }, new float[] { 10, 10, 60 }), new int[] { 20, 20 });
+		shapes.put(new PALine(new float[] { 80, 130, 80 }, new float[] { 10, 60, 60 }), new int[] { 85, 55 });
+		shapes.put(new PAPoint(175, 35, 10), new int[] { 178, 38 });
+		shapes.put(new PAEllipse(240, 35, 60, 30, 0), new int[] { 260, 35 });
+		shapes.put(new PALabel("label", 10, 100, font), new int[] { 15, 105 });
+		shapes.put(new PABoxedLabel("boxed", 100, 100, 80, 30, font), new int[] { 170, 125 });
+		shapes.put(new PAShapeImage(sketch.createImage(4, 4, TestSketch.RGB), 200, 100, 40, 40), new int[] { 220, 120 });
+		PAShapeCollection collection = new PAShapeCollection();
+		collection.add(new PARectangle(10, 200, 20, 20));
+		collection.add(new PARectangle(60, 200, 20, 20));
+		shapes.put(collection, new int[] { 70, 210 });
+
+		Map<PAShape, Recorder> recorders = new LinkedHashMap<PAShape, Recorder>();
+		final int[] drawn = new int[1];
+		for (PAShape shape : shapes.keySet()) {
+			shape.setId(shape.getClass().getSimpleName());
+			Recorder recorder = new Recorder() {
+				public void shapeDrawn(PAShape shape) {
+					drawn[0]++;
+				}
+			};
+			shape.addShapeListener(recorder);
+			recorders.put(shape, recorder);
+			sketch.shapes.add(shape);
+		}
+		TestSketch.waitFrames(sketch, 2);
+		assertTrue(drawn[0] >= shapes.size());
+
+		for (Map.Entry<PAShape, int[]> entry : shapes.entrySet()) {
+			String id = entry.getKey().getId();
+			int[] at = entry.getValue();
+			TestSketch.mouse(sketch, MouseEvent.MOUSE_MOVED, 390, 290, MouseEvent.NOBUTTON);
+			TestSketch.mouse(sketch, MouseEvent.MOUSE_MOVED, at[0], at[1], MouseEvent.NOBUTTON);
+			TestSketch.mouse(sketch, MouseEvent.MOUSE_PRESSED, at[0], at[1], MouseEvent.BUTTON1);
+			TestSketch.mouse(sketch, MouseEvent.MOUSE_RELEASED, at[0], at[1], MouseEvent.BUTTON1);
+			TestSketch.mouse(sketch, MouseEvent.MOUSE_MOVED, 390, 290, MouseEvent.NOBUTTON);
+			assertEquals(id, "[entered " + id + ", pressed " + id + ", released " + id + ", exited " + id + "]",
+					recorders.get(entry.getKey()).calls.toString());
+		}
+	}
+}
