@@ -12,6 +12,8 @@ import aidan.processing.TestSketch;
 import aidan.processing.datastructures.PAAttribData;
 import aidan.processing.datastructures.PAShapeData;
 import aidan.processing.shapes.PALabeller;
+import aidan.processing.shapes.PAPolygon;
+import aidan.processing.shapes.PAPolygonMorph;
 import aidan.processing.shapes.PARectangle;
 import aidan.processing.shapes.PARectangleMorph;
 import aidan.processing.shapes.PAShape;
@@ -120,25 +122,70 @@ public class PADataPanelTest {
 				}
 			});
 		}
-		TestSketch.waitFrames(sketch, 3);
-		synchronized (labelled) {
-			assertTrue(labelled.toString(), labelled.contains("A DONT_FADE_HIZ"));
-			assertFalse(labelled.toString(), labelled.contains("x DONT_FADE_HIZ"));
-			labelled.clear();
-		}
+		List<String> labels = labelsDrawnNext(labelled);
+		assertTrue(labels.toString(), labels.contains("A DONT_FADE_HIZ"));
+		assertFalse(labels.toString(), labels.contains("x DONT_FADE_HIZ"));
+
 		sketch.call(() -> {
 			panel.changeLevel(1, TransitionType.INSTANT);
 			return null;
 		});
 		awaitEndOfTransition(panel);
+		labels = labelsDrawnNext(labelled);
+		assertTrue(labels.toString(), labels.contains("x DONT_FADE_HIZ"));
+		assertTrue(labels.toString(), labels.contains("A ZOOM_DEPENDENT"));
+
+		panel.highLightLevel(0);
+		labels = labelsDrawnNext(labelled);
+		assertTrue(labels.toString(), labels.contains("A FULL_COLOUR"));
+		assertTrue(labels.toString(), labels.contains("x FADED_COLOUR"));
+	}
+
+	/** The labels drawn over the next frames. */
+	List<String> labelsDrawnNext(List<String> labelled) {
+		TestSketch.waitFrames(sketch, 2);
 		synchronized (labelled) {
 			labelled.clear();
 		}
 		TestSketch.waitFrames(sketch, 2);
 		synchronized (labelled) {
-			assertTrue(labelled.toString(), labelled.contains("x DONT_FADE_HIZ"));
-			assertTrue(labelled.toString(), labelled.contains("A ZOOM_DEPENDENT"));
+			return new ArrayList<String>(labelled);
 		}
+	}
+
+	@Test
+	public void morphsPolygonsOutlineByOutline() throws Exception {
+		PAShapeData[] triangle = { new PAShapeData() };
+		triangle[0].put("p", new PAPolygon(new float[] { 0, 100, 0 }, new float[] { 0, 0, 100 }));
+		PAShapeData[] square = { new PAShapeData() };
+		square[0].put("p", new PAPolygon(new float[] { 0, 100, 100, 0 }, new float[] { 0, 0, 100, 100 }));
+		for (PAShapeData data : new PAShapeData[] { triangle[0], square[0] })
+			data.get("p").setId("p");
+		PADataPanel panel = new PADataPanel(0, 0, 200, 200, triangle, null, null, "processing.core.PGraphicsJava2D");
+		sketch.shapes.add(panel);
+		TestSketch.waitFrames(sketch, 2);
+		PATransition transition = new PATransition(10, TransitionType.MORPH);
+		transition.setNewShapeData(square);
+		sketch.call(() -> {
+			panel.changeData(transition);
+			return null;
+		});
+		TestSketch.waitFrames(sketch, 3);
+		float[] stageAndArea = sketch.call(() -> {
+			PAShape p = panel.getAllShapes().get(0);
+			assertTrue(p instanceof PAPolygonMorph);
+			int area = 0;
+			for (int x = 0; x < 100; x++)
+				for (int y = 0; y < 100; y++)
+					if (p.getShape().contains(x + 0.5, y + 0.5))
+						area++;
+			return new float[] { transition.stage(), area };
+		});
+		// Between the triangle's area and the square's, in step with the transition.
+		assertTrue(stageAndArea[0] > 0 && stageAndArea[0] < 1);
+		assertEquals(5000 + 5000 * stageAndArea[0], stageAndArea[1], 800);
+		awaitEndOfTransition(panel);
+		assertSame(square[0].get("p"), panel.getAllShapes().get(0));
 	}
 
 	@Test
