@@ -38,8 +38,6 @@ public class UkMapTest {
 	/** Back to the state at start: level 1, area sizing, slice-and-dice, map colouring off, full view. */
 	@After
 	public void reset() {
-		while (map.treemapNodeSize != UkMap.TreemapNodeSize.AREA)
-			TestSketch.key(map, 's');
 		if (!map.useSliceAndDice)
 			TestSketch.key(map, 'd');
 		if (map.useAllNodes)
