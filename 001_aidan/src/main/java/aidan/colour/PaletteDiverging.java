@@ -202,17 +202,17 @@ public class PaletteDiverging extends PaletteContinuous {
 			cs[10] = new Color(0,60,48);
 		} else if(scheme == ColourSchemeDiv.BREWER_P_R_GN_11){
 			cs = new Color[11];
-			cs[0] = new Color(84,48,5);
-			cs[1] = new Color(140,81,10);
-			cs[2] = new Color(191,129,45);
-			cs[3] = new Color(223,194,125);
-			cs[4] = new Color(246,232,195);
-			cs[5] = new Color(245,245,245);
-			cs[6] = new Color(199,234,229);
-			cs[7] = new Color(128,205,193);
-			cs[8] = new Color(53,151,143);
-			cs[9] = new Color(1,102,94);
-			cs[10] = new Color(0,60,48);
+			cs[0] = new Color(64,0,75);
+			cs[1] = new Color(118,42,131);
+			cs[2] = new Color(153,112,171);
+			cs[3] = new Color(194,165,207);
+			cs[4] = new Color(231,212,232);
+			cs[5] = new Color(247,247,247);
+			cs[6] = new Color(217,240,211);
+			cs[7] = new Color(166,219,160);
+			cs[8] = new Color(90,174,97);
+			cs[9] = new Color(27,120,55);
+			cs[10] = new Color(0,68,27);
 		} else if(scheme == ColourSchemeDiv.BREWER_PI_Y_G_11){
 			cs = new Color[11];
 			cs[0] = new Color(142,1,82);

@@ -270,7 +270,7 @@ public class PaletteSequential extends PaletteContinuous {
 			} else if (scaling==Scaling.EXP) {
 				v=(double) PApplet.map(
 						(float) (100.0f*Math.log(idx+1))/2.0f,
-				1,(float)(100.0f*Math.log(colours.length))/2.0f,(float) min, (float) max);
+				0,(float)(100.0f*Math.log(colours.length))/2.0f,(float) min, (float) max);
 		}  else if (scaling==Scaling.CUB) {
 			// Boundary k sits at cbrt(k)/cbrt(n-1). With nine colours, boundary 1 is at the
 			// midpoint.

@@ -49,13 +49,17 @@ public class PaletteContinuousTest {
 		double[][] boundaryValues = { // scaling, colour index, value over 0..100
 				{ Scaling.LIN.ordinal(), 4, 50 }, { Scaling.SQ.ordinal(), 2, 50 }, { Scaling.CUB.ordinal(), 1, 50 },
 				{ Scaling.SQRT.ordinal(), 5, 39.0625 }, { Scaling.LOG.ordinal(), 7, 36.7879 },
-				{ Scaling.EXP.ordinal(), 2, 49.5368 } };
+				{ Scaling.EXP.ordinal(), 2, 50 } };
 		for (double[] b : boundaryValues) {
 			Scaling scaling = Scaling.values()[(int) b[0]];
 			PaletteSequential palette = new PaletteSequential(PaletteSequential.ColourSchemeSeq.BREWER_PURPLES_9, 0, 100, scaling);
 			Color[] c = palette.getColours();
 			assertColour(c[(int) b[1]], palette.getColour(b[2]));
 			assertColour(c[8], palette.getColour(100));
+			// With two colours every scaling blends straight from min to max.
+			PaletteSequential grey = new PaletteSequential(new Color[] { Color.BLACK, Color.WHITE }, 0, 100, scaling);
+			assertColour(Color.BLACK, grey.getColour(0));
+			assertColour(new Color(127, 127, 127), grey.getColour(50));
 		}
 	}
 
@@ -96,5 +100,9 @@ public class PaletteContinuousTest {
 		assertEquals(-4, palette.getMin(), 0.001);
 		assertEquals(8, palette.getMax(), 0.001);
 		assertColour(c[5], palette.getColour(2));
+
+		PaletteDiverging purpleGreen = new PaletteDiverging("BREWER_P_R_GN_11", -10, 10, "LIN");
+		assertColour(new Color(64, 0, 75), purpleGreen.getColour(-10));
+		assertColour(new Color(0, 68, 27), purpleGreen.getColour(10));
 	}
 }

@@ -253,7 +253,6 @@ public class PATreeMappaData {
 			} else {
 				sumOrders[j] = 0;
 			}
-			sumOrders[j] = 0; 
 			counts[j]=0; 
 			sumXs[j]=0;
 			sumYs[j]=0;
@@ -400,13 +399,14 @@ public class PATreeMappaData {
 
 						treemapNodesToAdd[i].add(treeMapNode);
 
-						// clear the summary variables
-						sumSizes[i] = 0;
+						// clear the summary variables (MIN accumulators start again at Float.MAX_VALUE)
+						sumSizes[i] = (sizeSummaryMethods[i]==Summarise.MIN) ? Float.MAX_VALUE : 0;
 						Iterator<Integer> it1 = sumColours.keySet().iterator();
 						while (it1.hasNext()){
-							sumColours.get(it1.next())[i] = 0;
+							Integer k = it1.next();
+							sumColours.get(k)[i] = (colourColumnIndexes.get(k)==Summarise.MIN) ? Float.MAX_VALUE : 0;
 						}
-						sumOrders[i] = 0; 
+						sumOrders[i] = (orderSummaryMethods[i]==Summarise.MIN) ? Float.MAX_VALUE : 0;
 						sumXs[i]=0;
 						sumYs[i]=0;
 						counts[i]=0;
@@ -438,7 +438,6 @@ public class PATreeMappaData {
 									sumColours.get(colourIdx)[i] = PApplet.min((float) (sumColours.get(colourIdx)[i]), Float.parseFloat(curRecord.values[colourIdx]));
 								} else if (colourCombine.equals(Summarise.WEIGHTED_AVERAGE)){
 									sumColours.get(colourIdx)[i] += (Float.parseFloat(curRecord.values[colourIdx])*Float.parseFloat(curRecord.values[colourWeightIndex]));
-									sumWeights[i] += (Float.parseFloat(curRecord.values[colourWeightIndex]));
 								} else if (colourCombine.equals(Summarise.AVERAGE)||colourCombine.equals(Summarise.SUM)){
 									sumColours.get(colourIdx)[i] += (Float.parseFloat(curRecord.values[colourIdx]));
 								};
@@ -456,6 +455,9 @@ public class PATreeMappaData {
 								sumOrders[i] += Float.parseFloat(curRecord.values[orderColumnIndexes[i]]);	
 							};
 						};
+						if (colourWeightIndex>=0){
+							sumWeights[i] += (Float.parseFloat(curRecord.values[colourWeightIndex]));
+						}
 						if (xColumnIndex>=0){
 							sumXs[i] += Float.parseFloat(curRecord.values[xColumnIndex]);
 						}

@@ -502,7 +502,7 @@ public class PADataPanel extends PAPanel
 			if (transitionState.getNewShapeData() != null) {
 				replaceShapeData(transitionState.getNewShapeData(), transition.getNewDepth());			
 			}
-			else if (transition.getNewDepth() > 0)
+			else if (transition.getNewDepth() != -1)
 				changeLevel(transition.getNewDepth());	
 			
 			if (transitionState.getNewColourData() != null) {

@@ -201,11 +201,8 @@ public class PALegend extends PAAbstractPanel {
                 boolean faded = false;
                 if (id == null) {
                 } else {
-                    int v = Integer.parseInt(id);
-                    if (v < 0) {
-                        faded = true;
-                        v = Math.abs(v);
-                    }
+                    faded = id.startsWith("-");
+                    int v = Math.abs(Integer.parseInt(id));
                     Color col = Color.BLACK;
                     // Colours at the bin centre. With numBins = 10 and display range 0..100, bin 0
                     // maps to 5 and bin 9 to 95.

@@ -125,11 +125,11 @@ public class PALine extends PAShape {
         // thisBb needs nonzero width and height.
         double sx = bb.getWidth() / thisBb.getWidth();
         double sy = bb.getHeight() / thisBb.getHeight();
-        double dx = bb.getX() - thisBb.getX();
-        double dy = bb.getY() - thisBb.getY();
 
-        AffineTransform tr = AffineTransform.getScaleInstance(sx, sy);
-        tr.concatenate(AffineTransform.getTranslateInstance(dx, dy));
+        // Applied right to left: move thisBb's corner to the origin, scale, then move it to bb's corner.
+        AffineTransform tr = AffineTransform.getTranslateInstance(bb.getX(), bb.getY());
+        tr.concatenate(AffineTransform.getScaleInstance(sx, sy));
+        tr.concatenate(AffineTransform.getTranslateInstance(-thisBb.getX(), -thisBb.getY()));
 
         generalPath.transform(tr);
     }

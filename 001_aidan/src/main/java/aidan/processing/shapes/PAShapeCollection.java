@@ -35,9 +35,8 @@ public class PAShapeCollection extends PAShape {
 	@Override
 	protected void drawShape() {
 		for (PAShape s : shapes) {
-			// Calls drawShape directly, so members use the formatting set for the group and their
-			// listeners get no shapeDrawn.
-			s.drawShape();
+			// Each member draws with its own formatting and tells its own listeners.
+			s.draw();
 		}
 	}
 	

@@ -13,8 +13,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import jwo.treemaps.TreeMapNode;
 import jwo.treemaps.TreeMapProperties;
 
 import org.junit.Test;
@@ -24,15 +28,21 @@ public class PADataPackageTreemapTest {
 	static final String CSV = "region,city,pop,score\n"
 			+ "North,A,30,1\n" + "South,C,20,3\n" + "North,B,10,2\n" + "South,D,0,4\n" + "East,E,40,5\n" + "_Hidden,F,50,6\n";
 
-	static PADataPackageTreemap layOut(String layout) throws Exception {
+	static PATreeMappaData records(String csvText) throws Exception {
 		TestSketch.sketch();
 		File csv = File.createTempFile("records", ".csv");
 		csv.deleteOnExit();
-		Files.write(csv.toPath(), CSV.getBytes());
-		PATreeMappaData data = new PATreeMappaData(new BufferedReader(new FileReader(csv)));
+		Files.write(csv.toPath(), csvText.getBytes());
+		return new PATreeMappaData(new BufferedReader(new FileReader(csv)));
+	}
+
+	static PADataPackageTreemap layOut(String layout) throws Exception {
 		HashMap<Integer, Summarise> colourColumns = new HashMap<Integer, Summarise>();
 		colourColumns.put(3, Summarise.AVERAGE);
-		TreeMapNodeEx root = data.generateTreemapNodes(new int[] { 0, 1 }, -1, null, 2, Summarise.SUM, colourColumns, -1, -1, -1);
+		return layOut(records(CSV).generateTreemapNodes(new int[] { 0, 1 }, -1, null, 2, Summarise.SUM, colourColumns, -1, -1, -1), layout);
+	}
+
+	static PADataPackageTreemap layOut(TreeMapNodeEx root, String layout) {
 		TreeMapProperties properties = new TreeMapProperties();
 		properties.setParameter("width", "200");
 		properties.setParameter("height", "100");
@@ -83,5 +93,50 @@ public class PADataPackageTreemapTest {
 	public void orderedSquarifiedLaysEachLevelOutInProportionToSize() throws Exception {
 		PADataPackageTreemap treemap = layOut("orderedSquarified");
 		assertLaidOutBySize(treemap);
+	}
+
+	static Object attrib(TreeMapNodeEx root, String label, int column) {
+		return ((TreeMapNodeEx) root.findNode(label)).attribs.get(column);
+	}
+
+	@Test
+	public void minSummariesStartAgainForEachGroup() throws Exception {
+		PATreeMappaData data = records("region,town,size,order\n" + "North,Leeds,6,3\n" + "North,Leeds,8,9\n" + "North,York,4,2\n"
+				+ "North,Hull,5,4\n" + "South,Bath,12,2\n" + "South,Exeter,13,7\n" + "South,Exeter,18,1\n");
+		HashMap<Integer, Summarise> colourColumns = new HashMap<Integer, Summarise>();
+		colourColumns.put(2, Summarise.MIN);
+		TreeMapNodeEx root = data.generateTreemapNodes(new int[] { 0, 1 }, 3, Summarise.MIN, 2, Summarise.MIN, colourColumns, -1, -1, -1);
+		assertEquals(4.0, attrib(root, "North", 2));
+		assertEquals(12.0, attrib(root, "South", 2));
+		assertEquals(13.0, attrib(root, "Exeter", 2));
+
+		// Children follow their order: York 2, Leeds 3, Hull 4; Exeter 1, Bath 2.
+		List<String> labels = new ArrayList<String>();
+		for (TreeMapNode node : root)
+			labels.add(node.getLabel());
+		assertEquals(Arrays.asList("York", "Leeds", "Hull"), labels.subList(labels.indexOf("North") + 1, labels.indexOf("North") + 4));
+		assertEquals(Arrays.asList("Exeter", "Bath"), labels.subList(labels.indexOf("South") + 1, labels.indexOf("South") + 3));
+
+		// The sizes, 40 in all, share 200 x 100 pixels: 500 a unit.
+		PAShapeData towns = layOut(root, "sliceAndDice").getShapeData()[1];
+		assertEquals(3000, area(towns.get("North;Leeds")), 1);
+		assertEquals(2000, area(towns.get("North;York")), 1);
+		assertEquals(6500, area(towns.get("South;Exeter")), 1);
+	}
+
+	@Test
+	public void weightedAveragesCountEachRecordsWeightOnce() throws Exception {
+		PATreeMappaData data = records("region,town,size,weight,a,b\n" + "North,Leeds,6,1,7,1\n" + "North,Leeds,10,3,7,3\n"
+				+ "South,Bath,11,2,4,0\n");
+		HashMap<Integer, Summarise> colourColumns = new HashMap<Integer, Summarise>();
+		colourColumns.put(4, Summarise.WEIGHTED_AVERAGE);
+		colourColumns.put(5, Summarise.WEIGHTED_AVERAGE);
+		TreeMapNodeEx root = data.generateTreemapNodes(new int[] { 0, 1 }, -1, null, 2, Summarise.WEIGHTED_AVERAGE, colourColumns, 3, -1, -1);
+		assertEquals(7.0, attrib(root, "Leeds", 4));
+		assertEquals(2.5, attrib(root, "North", 5));
+
+		// Without colour columns the sizes are weighted all the same: Leeds 9, Bath 11.
+		root = data.generateTreemapNodes(new int[] { 0, 1 }, -1, null, 2, Summarise.WEIGHTED_AVERAGE, null, 3, -1, -1);
+		assertEquals(9000, area(layOut(root, "sliceAndDice").getShapeData()[1].get("North;Leeds")), 1);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import aidan.processing.TestSketch;
+import aidan.processing.shapes.PALine;
 import aidan.processing.shapes.PAPolygon;
 import aidan.processing.shapes.PAShape;
 import aidan.processing.utils.ShapefileToAscii;
@@ -111,5 +112,14 @@ public class ShapefilePackagesTest {
 		assertEquals(new Rectangle2D.Double(0, 0, 5, 5), data.getShapeData()[0].get("y").getShape().getBounds2D());
 		assertEquals("North", data.getAttribData("region")[0].get("x"));
 		assertEquals("7", data.getAttribData("count")[0].get("y"));
+	}
+
+	@Test
+	public void aLevelOfLinesRescalesIntoABox() {
+		PAShapeData lines = new PAShapeData();
+		lines.put("p", new PALine(new float[] { 0, 10 }, new float[] { 0, 20 }));
+		lines.put("q", new PALine(new float[] { 10, 40 }, new float[] { 20, 30 }));
+		lines.reScaleToBB(new Rectangle2D.Float(100, 100, 180, 120));
+		assertEquals(new Rectangle2D.Double(100, 100, 180, 120), lines.getBb());
 	}
 }

@@ -242,5 +242,15 @@ public class PADataPanelTest {
 		assertFalse(panel.inTransition());
 		assertEquals(1, panel.getCurLevel());
 		assertSame(newShapes[1].get("A;x"), panel.getAllShapes().stream().filter(s -> s.getId().equals("A;x")).findFirst().get());
+
+		// A fade with a new depth and no new shapes changes level, back to 0 too.
+		PATransition fadeBack = new PATransition(5, TransitionType.FADE);
+		fadeBack.setNewDepth(0);
+		sketch.call(() -> {
+			panel.changeData(fadeBack);
+			return null;
+		});
+		awaitEndOfTransition(panel);
+		assertEquals(0, panel.getCurLevel());
 	}
 }

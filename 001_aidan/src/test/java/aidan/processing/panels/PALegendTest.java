@@ -7,10 +7,13 @@ import aidan.colour.PaletteContinuous.Scaling;
 import aidan.colour.PaletteDiverging;
 import aidan.colour.PaletteSequential;
 import aidan.processing.TestSketch;
+import aidan.processing.shapes.PAShape;
 
 import java.awt.event.MouseEvent;
 
 import org.junit.Test;
+
+import processing.core.PApplet;
 
 public class PALegendTest {
 
@@ -61,6 +64,19 @@ public class PALegendTest {
 		assertEquals(30, range[1], 0.01);
 		assertEquals(1, panel.getHighlightedShapes().size());
 		assertEquals("A", panel.getHighlightedShapes().iterator().next().getId());
+
+		// Every bin's background block, bin 0's "-0" too, is its bin's colour faded.
+		for (String bin : new String[] { "0", "2" }) {
+			int full = block(legend, bin).getFillColour();
+			assertEquals(PApplet.blendColor(full, sketch.color(255, 150), PApplet.BLEND), block(legend, "-" + bin).getFillColour());
+		}
+	}
+
+	static PAShape block(PALegend legend, String id) {
+		for (PAShape block : legend.getShapesInView("colourblocks"))
+			if (id.equals(block.getId()))
+				return block;
+		throw new AssertionError(id);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aidan.processing.TestSketch;
+import aidan.processing.panels.PAPanel;
 import aidan.processing.shapes.PAShapeMouseTest.Recorder;
 
 import java.awt.event.MouseEvent;
@@ -60,5 +61,22 @@ public class PAShapesTest {
 			assertEquals(id, "[entered " + id + ", pressed " + id + ", released " + id + ", exited " + id + "]",
 					recorders.get(entry.getKey()).calls.toString());
 		}
+	}
+
+	@Test
+	public void aCollectionInAPanelDrawsEachMemberInItsOwnColours() throws Exception {
+		TestSketch sketch = TestSketch.sketch();
+		PAShapeCollection collection = new PAShapeCollection();
+		for (int i = 0; i < 2; i++) {
+			PARectangle member = new PARectangle(i * 100, 0, 100, 100);
+			member.setFillColour(sketch.color(255 * i, 0, 255 - 255 * i));
+			collection.add(member);
+		}
+		PAPanel panel = new PAPanel(0, 0, 200, 100, PAAbstractPanel.COORD_REL_NOSTRETCH);
+		panel.add(collection, "group");
+		sketch.shapes.add(panel);
+		TestSketch.waitFrames(sketch, 2);
+		assertEquals(0x0000ff, PAPanelTest.pixel(sketch, 50, 50));
+		assertEquals(0xff0000, PAPanelTest.pixel(sketch, 150, 50));
 	}
 }
