@@ -517,7 +517,7 @@ public class UkMap extends PApplet {
 		if (fcc1==18) return fcc1Colours[4];
 		if (fcc1==19) return fcc1Colours[5];
 		if (fcc1==20) return fcc1Colours[6];
-		if (fcc1==20) return fcc1Colours[7];
+		if (fcc1==21) return fcc1Colours[7];
 		if (fcc1==22) return fcc1Colours[8];
 		if (fcc1==23) return fcc1Colours[9];
 		if (fcc1==24) return fcc1Colours[10];

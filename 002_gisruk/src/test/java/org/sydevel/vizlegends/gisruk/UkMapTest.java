@@ -268,6 +268,7 @@ public class UkMapTest {
 		assertEquals(20, map.mapPanel.getAllShapes("polys").size());
 		for (PAShape feature : map.mapPanel.getAllShapes("polys"))
 			assertEquals(100, alpha(feature.getFillColour()));
+		assertEquals(UkMap.fcc1Colours[7], UkMap.getColourFromFcc("21010100")); // inland water
 
 		TestSketch.key(map, 'm');
 		assertEquals(UkMap.MapMode.OFF, map.mapMode);
