@@ -73,11 +73,12 @@ public class PaletteDiverging extends PaletteContinuous {
 	
 	private void setupPalettes(){
 		// With 11 colours seqLen is 6. The positive half takes indices 5 to 10 and the negative
-		// half takes 0 to 5, so both halves share the middle colour at index 5.
+		// half takes 0 to 5, so both halves share the middle colour at index 5. With an even
+		// number, such as 4, the halves take 1 to 3 and 0 to 2.
 		int seqLen = (colours.length/2)+1;
 		Color[] cs = new Color[seqLen];
 		for(int i = 0; i < seqLen; i++){
-			cs[i] = colours[seqLen-1 + i];
+			cs[i] = colours[colours.length-seqLen + i];
 		}
 		
 		// Both sub-palettes take the current pointOfDivergence, min, max and scaling. Changing the

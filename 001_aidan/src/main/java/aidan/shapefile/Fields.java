@@ -50,6 +50,9 @@ public class Fields implements Serializable, Cloneable
 	 * @return Field The Field of a given name if one exists, otherwise return null.
 	 */
 	private Field getField(String name){
+		// Names are stored truncated to 10 characters, so a longer name is looked up the same way.
+		if (name.length() > 10)
+			name = name.substring(0,10);
 		// Linear scan; the first match wins.
 		Iterator<Field> it = fields.iterator();
 		while (it.hasNext()){
@@ -111,7 +114,7 @@ public class Fields implements Serializable, Cloneable
 	/**
 	 * A private class to represent a field of a dbf file.
 	 */
-	private class Field {
+	private class Field implements Serializable {
 
 		private String name;
 		private DbfFieldType type;

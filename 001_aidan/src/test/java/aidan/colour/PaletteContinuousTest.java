@@ -104,5 +104,10 @@ public class PaletteContinuousTest {
 		PaletteDiverging purpleGreen = new PaletteDiverging("BREWER_P_R_GN_11", -10, 10, "LIN");
 		assertColour(new Color(64, 0, 75), purpleGreen.getColour(-10));
 		assertColour(new Color(0, 68, 27), purpleGreen.getColour(10));
+
+		// An even number of colours splits too: four give halves 0..2 and 1..3.
+		PaletteDiverging even = new PaletteDiverging(PaletteNominal.ColourSchemeOrdinal.BREWER_SET1_4, -10, 10, Scaling.LIN);
+		assertColour(even.getColours()[0], even.getColour(-10));
+		assertColour(even.getColours()[3], even.getColour(10));
 	}
 }

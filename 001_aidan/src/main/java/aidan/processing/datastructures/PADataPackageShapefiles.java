@@ -135,10 +135,13 @@ public class PADataPackageShapefiles extends PADataPackage {
 							// fall back to the running shape count
 							id = ""+shapeData[i].size();
 						}
-						shape.setId(id);
-						
-						// add this shape
-						shapeData[i].put(id,shape);
+						// Records of other types have no outline, only an id and attributes.
+						if (shape!=null) {
+							shape.setId(id);
+							
+							// add this shape
+							shapeData[i].put(id,shape);
+						}
 						
 						// add the attribs
 						Iterator<String> attribNameIt = attribData.keySet().iterator();

@@ -27,9 +27,9 @@ public class PADataPackageTreemap extends PADataPackage {
 		treeMappa.buildTreeMap();
 		TreeMapNode root = treeMappa.getRoot();
 		
-		// get the max depth (overridden with a fixed depth)
+		// get the max depth (at least a fixed depth of five)
 		int depth = root.getMaxDepth();
-		depth=5;
+		depth=Math.max(depth,5);
 		
 		// create the data structures
 		shapeData = new PAShapeData[depth];

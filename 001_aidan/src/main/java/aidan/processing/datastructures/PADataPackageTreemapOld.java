@@ -47,8 +47,8 @@ public class PADataPackageTreemapOld extends PADataPackage {
 		String[] aLines = applet.loadStrings(baseFilename+".txt");
 		for (int i = 0; i < aLines.length; i++) {
 			String[] aTokens = PApplet.split(aLines[i], ",");
-			// split always returns at least one token, so every line needs five fields.
-			if (aTokens.length > 0) {
+			// Lines with fewer than five fields, such as a blank line, are skipped.
+			if (aTokens.length > 4) {
 				String key = aTokens[0].replace("\"", "");
 				String id = key.replace("\t", "");
 				// Fields 1-4 are x1,y1,x2,y2; for example, 10,20,40,50 gives a 30 by 30 rectangle
@@ -60,7 +60,7 @@ public class PADataPackageTreemapOld extends PADataPackage {
 				PARectangle treemapNode = new PARectangle(x, y, w, h);
 				treemapNode.setBorderWidth(0);
 				treemapNode.setId(id);
-				treemapNodes.put(key, treemapNode);
+				treemapNodes.put(id, treemapNode);
 
 				if (id.split(";").length > nLevels) nLevels = id.split(";").length;
 			}
@@ -178,7 +178,10 @@ public class PADataPackageTreemapOld extends PADataPackage {
 								
 								// now set the colour value 
 								if (colourCombine==ColourCombine.sum) attribData.get("csv_colour")[level].put(id, cumColour);
-								else if (colourCombine==ColourCombine.average) attribData.get("csv_colour")[level].put(id, cumColour/count);
+								else if (colourCombine==ColourCombine.average) {
+									// A node with no children gets no colour.
+									if (count!=0) attribData.get("csv_colour")[level].put(id, cumColour/count);
+								}
 								else {
 									// For example, children (size 2, colour 10) and (size 6,
 									// colour 2) give (20+12)/8 = 4. With a total size of 0 no

@@ -83,9 +83,7 @@ public class PAShapeData implements Serializable {
 	
 	        while (it.hasNext()) {
 	        	PAShape shape = (PAShape) it.next();
-	            // Later shapes use integer bounds, which enclose the exact ones, so bb can come
-	            // out slightly larger than the float bounds.
-	            bb.add(shape.getShape().getBounds());
+	            bb.add(shape.getShape().getBounds2D());
 	        }
 	        return bb;
 		}

@@ -64,11 +64,9 @@ public class PATreeMappaData {
 	 */
 	public PATreeMappaData(BufferedReader br){
 		try {
-			if (br.ready()){
-				br.readLine();
-			}
-			while (br.ready()){
-				String l = br.readLine();
+			br.readLine();
+			String l;
+			while ((l = br.readLine()) != null){
 				if (!l.startsWith("#")){
 					String[] toks;
 					// Tab is the delimiter if the line has one; otherwise comma is used.
@@ -90,7 +88,7 @@ public class PATreeMappaData {
 				};
 			}
 		} catch (IOException e) {
-			System.err.println(e.getStackTrace());
+			e.printStackTrace();
 		};
 	}
 
@@ -133,7 +131,7 @@ public class PATreeMappaData {
 			bw.close();
 
 		} catch (IOException e) {
-			System.err.println(e.getStackTrace());
+			e.printStackTrace();
 		}
 	}
 
@@ -306,7 +304,8 @@ public class PATreeMappaData {
 					// A level's run ends when its own value or any ancestor's value changes. Only
 					// the level itself advances its stored value here.
 					for (int j=i; (j>=0)&&(!endOfRun) ;j--){
-						if (!(prevCondValues[j].equals(curCondValues[j]))){
+						// Nothing is pending while no record has been used.
+						if ((prevCondValues[j]!=null)&&!(prevCondValues[j].equals(curCondValues[j]))){
 							if (j==i){
 								prevCondValues[j] = curCondValues[j];	
 							}

@@ -130,8 +130,8 @@ public class PADataPanel extends PAPanel
 			needToReColour[curLevel] = false;
 			
 		} else {
-			// If the transition supplies no new palettes, use the 
-			// starting palettes to determine new colours
+			// If the transition supplies no new palettes or colour data, use the 
+			// starting ones to determine new colours
 			Palette[] palettes1 = palettes;
 			Palette[] palettes2 = transitionState.getNewPalettes();
 			
@@ -140,6 +140,9 @@ public class PADataPanel extends PAPanel
 			
 			PAAttribData[] colourData1 = colourData;
 			PAAttribData[] colourData2 = transitionState.getNewColourData();
+			
+			if (colourData2 == null)
+				colourData2 = colourData1;
 			// Returns without clearing the recolour flag, so this is attempted again on the next
 			// frame.
 			if (colourData1 == null || colourData2 == null) return;
@@ -681,9 +684,9 @@ public class PADataPanel extends PAPanel
 			double[] values = colourData[i].getValuesAsNumbers();
 			Arrays.sort(values);
 			// Index = percentile / 100 * count, truncated. With 10 values, 5 and 95 give indices 0
-			// and 9. A percentile of 100 would index past the end, and an empty level has no index
-			// at all.
-			palettes[i] = new PaletteSequential(scheme, values[(int)((float)minPercentile/100f * values.length)], values[(int)((float)maxPercentile/100f * values.length)], scaling);
+			// and 9. A percentile of 100 takes the last value, and an empty level gets no palette.
+			if (values.length > 0)
+				palettes[i] = new PaletteSequential(scheme, values[Math.min(values.length - 1, (int)((float)minPercentile/100f * values.length))], values[Math.min(values.length - 1, (int)((float)maxPercentile/100f * values.length))], scaling);
 		}
 		return palettes;	
 	}
@@ -703,10 +706,11 @@ public class PADataPanel extends PAPanel
 		{
 			double[] values = colourData[i].getValuesAsNumbers();
 			Arrays.sort(values);
+			if (values.length == 0) continue;
 			
 			// The larger magnitude of the two percentile values sets a range that is symmetric
 			// about zero.
-			double max = Math.max(Math.abs(values[(int)((float)minPercentile/100f * values.length)]), Math.abs(values[(int)((float)maxPercentile/100f * values.length)]));
+			double max = Math.max(Math.abs(values[Math.min(values.length - 1, (int)((float)minPercentile/100f * values.length))]), Math.abs(values[Math.min(values.length - 1, (int)((float)maxPercentile/100f * values.length))]));
 				
 			palettes[i] = new PaletteDiverging(scheme, max * -1, max, scaling);
 		}

@@ -242,7 +242,8 @@ public class PALegend extends PAAbstractPanel {
 
 
     // Rebuilds every block from the current data and palette, then recolours. Does nothing for a
-    // continuous palette until numeric data has been set. numBins must be positive.
+    // continuous palette until numeric data has been set, nor for categories until a palette has
+    // been set. numBins must be positive.
     private void layout() {
 
         if (isPaletteContinuous()) {
@@ -303,7 +304,8 @@ public class PALegend extends PAAbstractPanel {
                 if (legendType == LegendType.HISTOGRAM) {
                     // Heights scale linearly from the smallest to the largest bin count. A
                     // non-empty bin that maps to zero is raised to 1 px so it stays visible.
-                    blockHeight = (int) (PApplet.map(binFreqs[b], minFreq, maxFreq, minBlockHeight, maxBlockHeight));
+                    // The fullest bins are set to full height directly, as categories are.
+                    blockHeight = binFreqs[b] == maxFreq ? maxBlockHeight : (int) (PApplet.map(binFreqs[b], minFreq, maxFreq, minBlockHeight, maxBlockHeight));
                     if (blockHeight == minBlockHeight && binFreqs[b] > 0) blockHeight++;
                     rect2 = new PARectangle(border + (b) * blockWidth, border + maxBlockHeight - blockHeight, blockWidth + 1, blockHeight);
                 }
@@ -329,6 +331,8 @@ public class PALegend extends PAAbstractPanel {
             reColour();
 
         } else {
+
+            if (palette == null) return;
 
             clear("colourblocks");
 
@@ -682,7 +686,8 @@ public class PALegend extends PAAbstractPanel {
                 if (highlightOnDataPanels && !dataPanels.isEmpty()) {
                     PALegend.this.clearSelected();
                     PALegend.this.addShapeToHighlight(shape);
-                    for (PADataPanel panel : dataPanels) {
+                    // Only a continuous palette's bins have value ranges to highlight.
+                    if (isPaletteContinuous()) for (PADataPanel panel : dataPanels) {
                         panel.highlightShapesOnColourData(blockMins[curBlock], blockMaxes[curBlock]);
                     }
                 }

@@ -37,8 +37,9 @@ public class PATextFilter extends PAAbstractPanel {
     }
 
     /**
-     * Applies the last key pressed and returns the resulting text. Arrows, modifiers, Enter, Tab
-     * and return change nothing and skip the redraw. Backspace on empty text is a no-op.
+     * Applies the last key pressed and returns the resulting text. Arrows, modifiers, other coded
+     * keys (Home, End, function keys), Enter, Tab and return change nothing and skip the redraw.
+     * Backspace on empty text is a no-op.
      */
     public String addChar() {
 
@@ -46,7 +47,7 @@ public class PATextFilter extends PAAbstractPanel {
         if (applet.keyCode == PConstants.UP || applet.keyCode == PConstants.DOWN ||
                 applet.keyCode == PConstants.LEFT || applet.keyCode == PConstants.RIGHT ||
                 applet.keyCode == PConstants.SHIFT || applet.keyCode == PConstants.ALT ||
-                applet.keyCode == PConstants.CONTROL) {
+                applet.keyCode == PConstants.CONTROL || applet.key == PConstants.CODED) {
             return s;
         } else if (applet.key == '\n' || applet.key == '\t' || applet.key == '\r') {
             return s;

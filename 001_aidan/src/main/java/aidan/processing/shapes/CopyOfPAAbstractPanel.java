@@ -125,7 +125,7 @@ public abstract class CopyOfPAAbstractPanel extends PARectangle implements Mouse
 		}
 
 		// Draw the graphics
-		if (!drawArea.beingPannedZoomed && !shapes.isEmpty()) {
+		if (drawArea != null && !drawArea.beingPannedZoomed && !shapes.isEmpty()) {
 			// Maps coordArea onto drawArea. The panel offset is subtracted because the buffer's
 			// origin is the panel's top-left. Example: drawArea x 150, panel x 100, coordArea x
 			// 10, scale 2 gives translateX = 150 - 100 - 20 = 30.
@@ -325,8 +325,8 @@ public abstract class CopyOfPAAbstractPanel extends PARectangle implements Mouse
 						(float) shapeBounds.getWidth(), (float) shapeBounds.getHeight());
 			}
 
-			// Only a shape whose bounds do not intersect coordArea extends it.
-			if (!coordArea.intersects(shapeBounds)) {
+			// A shape that coordArea does not wholly contain extends it.
+			if (!coordArea.contains(shapeBounds)) {
 				coordArea.add(shapeBounds);
 				needToRebuildSpatialIndex = true;				
 			}
@@ -540,7 +540,7 @@ public abstract class CopyOfPAAbstractPanel extends PARectangle implements Mouse
 
 		// This is to make it so the graphics are redrawn in the final position when
 		// mouse is released
-		if (drawArea.beingPannedZoomed && (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == MouseEvent.MOUSE_MOVED // This
+		if (drawArea != null && drawArea.beingPannedZoomed && (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == MouseEvent.MOUSE_MOVED // This
 																														// is
 																														// in
 																														// case
@@ -665,6 +665,7 @@ public abstract class CopyOfPAAbstractPanel extends PARectangle implements Mouse
 		public ZoomArea(float x, float y, float w, float h, CopyOfPAAbstractPanel parent) {
 			setFrame(x, y, w, h, parent);
 			oldDrawArea = new ZoomArea();
+			oldDrawArea.setFrame(x, y, w, h, parent);
 			PApplet.println("asa");
 		}
 

@@ -494,7 +494,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 			}
 
 			//Update the area that is currently selected to draw in
-			if (!coordArea.intersects(shapeBounds)){
+			if (!coordArea.contains(shapeBounds)){
 				//The shapes will fit outside of the area selected
 				coordArea.add(shapeBounds);
 				needToRebuildSpatialIndex = true;
@@ -576,6 +576,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 		// entry is removed.
 		needToUpdateDrawArea = true;
 		needToRebuildSpatialIndex = true;
+		needToRedraw = true;
 		
 		if (shapes.containsKey(layerName)){
 			shapes.get(layerName).remove(shape);
@@ -796,7 +797,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 		// && binds tighter than ||, so the gesture ends on a release, or on a move with no button
 		// down. A wheel zoom has no release, so it ends on the next plain move. The buffer is then
 		// redrawn and oldDrawArea catches up.
-		if (drawArea.beingPannedZoomed && (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == MouseEvent.MOUSE_MOVED && isLeftMouseDown() == false && isRightMouseDown() == false)){
+		if (drawArea != null && drawArea.beingPannedZoomed && (e.getID() == MouseEvent.MOUSE_RELEASED || e.getID() == MouseEvent.MOUSE_MOVED && isLeftMouseDown() == false && isRightMouseDown() == false)){
 			drawArea.beingPannedZoomed = false;
 			needToRedraw = true;
 			drawArea.oldDrawArea.setFrame(drawArea, this);
@@ -877,6 +878,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 	public void clear(String layerName){
 		// Throws NullPointerException for an unknown layer. The layer and its visibility remain.
 		shapes.get(layerName).clear();
+		needToRedraw = true;
 		
 		if (spatialIndexes.containsKey(layerName)){
 			spatialIndexes.get(layerName).clear();
@@ -948,7 +950,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 		int x = evt.getX();
 		int y = evt.getY();
 
-		if (getShape().contains(x, y) && isZoomable){
+		if (getShape().contains(x, y) && isZoomable && drawArea != null){
 			drawArea.beingPannedZoomed = true;
 			// The wheel listener covers the whole window, hence the bounds test. Wheel rotation -1
 			// with scroll amount 3 gives amount 240, and a positive amount enlarges drawArea,
@@ -1035,6 +1037,7 @@ public abstract class Copy_2_of_PAAbstractPanel extends PARectangle implements M
 	public void capturePDF(String filename){
 		// The file is written during the next buffer redraw, which needs needToRedraw to be set.
 		recordNextFrameToPDF = true;
+		needToRedraw = true;
 		pdfName  = filename;
 		applet.loop();
 	}

@@ -928,7 +928,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 	 */
 	public void add(PAShape shape, String layerName) {
 		this.needToUpdateDrawArea = true;
-		this.needToRedraw = true; // require a re-draw
+		flagToRedraw(); // require a re-draw and a new list of the shapes in view
 
 		// Check whether this shape is in the coordinate area, if not then
 		// adjust
@@ -1034,7 +1034,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 	 */
 	public void remove(PAShape shape, String layerName) {
 		this.needToUpdateDrawArea = true;
-		this.needToRedraw = true; // require a re-draw
+		flagToRedraw(); // require a re-draw and a new list of the shapes in view
 		needToRebuildSpatialIndex = true;
 
 		// Remove the shape from the layer
@@ -1445,6 +1445,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 			// Check if there are any spatial indexes to clear as well
 			if (spatialIndexes.containsKey(layerName))
 				spatialIndexes.get(layerName).clear();
+			flagToRedraw();
 		}
 	}
 
@@ -1586,7 +1587,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 		int y = evt.getY();
 
 		// Check to see whether the mouse is over this object or not, if it is then do the zoom
-		if (getShape().contains(x, y) && isZoomable) {
+		if (getShape().contains(x, y) && isZoomable && drawArea != null) {
 			// Example: rotation -1 with scroll amount 3 gives +240, which grows the draw area.
 			drawArea.beingPannedZoomed = true;
 			zoom(x, y, evt.getWheelRotation() * -80 * evt.getScrollAmount());
@@ -1690,8 +1691,8 @@ public abstract class PAAbstractPanel extends PARectangle implements
 			rebuildSpatialIndex();
 		}
 
-		// Cached until flagToRedraw, pan, zoom or resetZoom sets the update flag; all callers
-		// share this list.
+		// Cached until flagToRedraw (also called by add, remove and clearing a layer), pan, zoom or
+		// resetZoom sets the update flag; all callers share this list.
 		if (shapesInView == null || needToUpdateShapesInViewList) {
 			needToUpdateShapesInViewList = false;
 

@@ -33,6 +33,13 @@ public class PABoxedLabel extends PALabel {
     }
 
     @Override
+    public void move(float dx, float dy) {
+        // The box moves with the text.
+        super.move(dx, dy);
+        rectangle.move(dx, dy);
+    }
+
+    @Override
     public Shape getShape() {
         // the box is the geometry of the shape 
         return rectangle.getShape();

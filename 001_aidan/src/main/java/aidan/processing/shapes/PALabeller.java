@@ -268,7 +268,7 @@ public class PALabeller {
 
 				if (textHeightVis > heightMaxPix) {
 
-					sc = heightMaxPix / labelH * display_scale_x;
+					sc = heightMaxPix / labelH * display_scale_y;
 				}
 
 			}
@@ -394,18 +394,22 @@ public class PALabeller {
 
 	public void setZoomLevelFadedLoZ(float zoomLevelFadedLoZ) {
 		this.zoomLevelFadedLoZ = zoomLevelFadedLoZ;
+		curZoomLevel = -99990;
 	}
 
 	public void setZoomLevelFullLoZ(float zoomLevelFullLoZ) {
 		this.zoomLevelFullLoZ = zoomLevelFullLoZ;
+		curZoomLevel = -99990;
 	}
 
 	public void setZoomLevelFadedHiZ(float zoomLevelFadedHiZ) {
 		this.zoomLevelFadedHiZ = zoomLevelFadedHiZ;
+		curZoomLevel = -99990;
 	}
 
 	public void setZoomLevelFullHiZ(float zoomLevelFullHiZ) {
 		this.zoomLevelFullHiZ = zoomLevelFullHiZ;
+		curZoomLevel = -99990;
 	}
 
 	public float getShapeBorderWidth() {

@@ -150,8 +150,8 @@ public class PAPolygon extends PAShape implements Serializable
                     }
                     pi.next();
                 }
-                // Ends the last sub-path.
-                applet.endShape();
+                // Closes the last sub-path, like the others.
+                applet.endShape(applet.CLOSE);
                 return;
             }
         }
@@ -233,7 +233,8 @@ public class PAPolygon extends PAShape implements Serializable
 
     /*
      * Path points are written as x/y pairs; Float.MAX_VALUE pairs mark a
-     * closed sub-path and -Float.MAX_VALUE pairs mark the end.
+     * closed sub-path and -Float.MAX_VALUE pairs mark the end. A sub-path
+     * that is not closed is closed before the next one starts.
      */
     private void writeObject(ObjectOutputStream out) throws IOException
     {
@@ -244,18 +245,21 @@ public class PAPolygon extends PAShape implements Serializable
 
         float[] coords = new float[6];
         PathIterator pi = generalPath.getPathIterator(null);
+        boolean closed = true;
 
         while (!pi.isDone())
         {
             int type = pi.currentSegment(coords);
-            if (type == PathIterator.SEG_CLOSE)
+            if (type == PathIterator.SEG_CLOSE || (type == PathIterator.SEG_MOVETO && !closed))
             {
                 // The close marker pair carries no coordinates.
                 out.writeFloat(Float.MAX_VALUE);
                 out.writeFloat(Float.MAX_VALUE);
+                closed = true;
             }
-            else
+            if (type != PathIterator.SEG_CLOSE)
             {
+                closed = false;
                 // Writes the first pair, which is the end point of moves and lines.
                 out.writeFloat(coords[0]);
                 out.writeFloat(coords[1]);
@@ -299,9 +303,9 @@ public class PAPolygon extends PAShape implements Serializable
                 // set as start of next poly
                 generalPath.moveTo(x, y);
             }
-            else
+            else if (x != -Float.MAX_VALUE && y != -Float.MAX_VALUE)
             {
-                // Any other pair extends the current sub-path.
+                // Any other pair but the terminator extends the current sub-path.
                 generalPath.lineTo(x, y);
             }
         }

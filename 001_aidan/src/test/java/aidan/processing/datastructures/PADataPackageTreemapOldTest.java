@@ -16,14 +16,14 @@ import org.junit.Test;
 
 public class PADataPackageTreemapOldTest {
 
-	/** Writes base.txt (rectangles x1,y1,x2,y2) and base.csv (id,name,size,colour); returns base. */
+	/** Writes base.txt (rectangles x1,y1,x2,y2; a tab in an id is dropped) and base.csv (id,name,size,colour); returns base. */
 	static String write() throws Exception {
 		File txt = File.createTempFile("treemap", ".txt");
 		String base = txt.getPath().substring(0, txt.getPath().length() - 4);
 		File csv = new File(base + ".csv");
 		txt.deleteOnExit();
 		csv.deleteOnExit();
-		Files.write(txt.toPath(), Arrays.asList("\"A\",0,0,100,50", "\"A;x\",0,0,60,50", "\"A;y\",60,0,100,50",
+		Files.write(txt.toPath(), Arrays.asList("\"A\",0,0,100,50", "\"A;x\",0,0,60,50", "\"A;\ty\",60,0,100,50",
 				"\"B\",0,50,100,100", "\"B;z\",0,50,100,100"));
 		Files.write(csv.toPath(), Arrays.asList("# id,name,size,colour", "\"A;x\",x,6,10", "\"A;y\",y,4,20", "\"B;z\",z,5,"));
 		return base;

@@ -125,6 +125,17 @@ public class PADataPackageTreemapTest {
 	}
 
 	@Test
+	public void deepTreesKeepEveryLevelAndEmptyDataGivesAnEmptyRoot() throws Exception {
+		PATreeMappaData data = records("a,b,c,d,e,f,size\n" + "A,B,C,D,E,F,4\n" + "A,B,C,D,E,G,4\n");
+		int[] levels = { 0, 1, 2, 3, 4, 5 };
+		PADataPackageTreemap treemap = layOut(data.generateTreemapNodes(levels, -1, null, 6, Summarise.SUM, null, -1, -1, -1), "sliceAndDice");
+		assertEquals(10000, area(treemap.getShapeData()[5].get("A;B;C;D;E;G")), 1);
+
+		for (String csv : new String[] { "a,b,c,d,e,f,size\n", "a,b,c,d,e,f,size\n" + "_A,B,C,D,E,F,4\n" })
+			assertEquals(0, records(csv).generateTreemapNodes(levels, -1, null, 6, Summarise.SUM, null, -1, -1, -1).getMaxDepth());
+	}
+
+	@Test
 	public void weightedAveragesCountEachRecordsWeightOnce() throws Exception {
 		PATreeMappaData data = records("region,town,size,weight,a,b\n" + "North,Leeds,6,1,7,1\n" + "North,Leeds,10,3,7,3\n"
 				+ "South,Bath,11,2,4,0\n");

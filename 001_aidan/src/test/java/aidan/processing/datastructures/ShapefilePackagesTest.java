@@ -69,6 +69,16 @@ public class ShapefilePackagesTest {
 	}
 
 	@Test
+	public void pointRecordsGetTheirIdsAndAttributesWithoutOutlines() throws Exception {
+		String points = new File(getClass().getResource("/shapes/points.shp").toURI()).getPath();
+		PADataPackageShapefiles data = new PADataPackageShapefiles(new String[] { points }, new String[] { "id" },
+				new HashSet<String>(Arrays.asList("name")));
+		assertTrue(data.getShapeData()[0].isEmpty());
+		assertEquals("North", data.getAttribData("name")[0].get("p1"));
+		assertEquals("South", data.getAttribData("name")[0].get("p2"));
+	}
+
+	@Test
 	public void readerGivesTypeRecordsAndEndOfFile() throws Exception {
 		ShapefileReader reader = new ShapefileReader(shp);
 		assertEquals(Shapefile.ShapefileType.POLYGON, reader.getShapeType());
@@ -115,11 +125,20 @@ public class ShapefilePackagesTest {
 	}
 
 	@Test
-	public void aLevelOfLinesRescalesIntoABox() {
+	public void aLevelOfLinesOrPolygonsRescalesIntoABox() {
 		PAShapeData lines = new PAShapeData();
 		lines.put("p", new PALine(new float[] { 0, 10 }, new float[] { 0, 20 }));
 		lines.put("q", new PALine(new float[] { 10, 40 }, new float[] { 20, 30 }));
 		lines.reScaleToBB(new Rectangle2D.Float(100, 100, 180, 120));
 		assertEquals(new Rectangle2D.Double(100, 100, 180, 120), lines.getBb());
+
+		// Fractional coordinates are bounded exactly, not by whole units.
+		PAShapeData polygons = new PAShapeData();
+		polygons.put("p", new PAPolygon(new float[] { 0.25f, 1.5f, 0.25f }, new float[] { 0.25f, 0.25f, 1.5f }));
+		polygons.put("q", new PAPolygon(new float[] { 1.5f, 2.75f, 2.75f }, new float[] { 1.5f, 1.5f, 2.75f }));
+		polygons.reScaleToBB(new Rectangle2D.Float(0, 0, 100, 100));
+		Rectangle2D bb = polygons.getBb();
+		assertEquals(100, bb.getMaxX(), 0.01);
+		assertEquals(100, bb.getMaxY(), 0.01);
 	}
 }

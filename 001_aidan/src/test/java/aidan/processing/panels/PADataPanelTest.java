@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aidan.colour.Palette;
 import aidan.colour.PaletteContinuous.Scaling;
+import aidan.colour.PaletteDiverging;
 import aidan.colour.PaletteSequential;
 import aidan.processing.TestSketch;
 import aidan.processing.datastructures.PAAttribData;
@@ -89,7 +90,7 @@ public class PADataPanelTest {
 	}
 
 	@Test
-	public void coloursItsShapesFromAttributeDataAndPalettesByLevel() {
+	public void coloursItsShapesFromAttributeDataAndPalettesByLevel() throws Exception {
 		PADataPanel panel = show();
 		assertEquals(0, panel.getCurLevel());
 		assertEquals(2, panel.getAllShapes().size());
@@ -99,7 +100,10 @@ public class PADataPanelTest {
 		assertEquals(200, b.getFillColour() >>> 24);
 		assertFalse(rgb(palettes[0].getColour(0.0)) == rgb(palettes[0].getColour(10.0)));
 
-		panel.changeLevel(1);
+		sketch.call(() -> {
+			panel.changeLevel(1);
+			return null;
+		});
 		awaitEndOfTransition(panel);
 		assertEquals(1, panel.getCurLevel());
 		assertEquals(3, panel.getAllShapes().size());
@@ -216,6 +220,34 @@ public class PADataPanelTest {
 		assertTrue(panel.getAllShapes().contains(newShapes[0].get("A")));
 		assertEquals(50, newShapes[0].get("A").getWidth(), 0.001);
 		assertEquals(rgb(palettes[0].getColour(10.0)), newShapes[0].get("A").getFillColour() & 0xffffff);
+	}
+
+	@Test
+	public void aMorphToNewPalettesAloneBlendsTheColours() throws Exception {
+		PADataPanel panel = show();
+		Palette[] blues = PADataPanel.generateSeqPalettesLocallyMinMax(PaletteSequential.ColourSchemeSeq.BREWER_BLUES_9, Scaling.LIN, colours);
+		PATransition transition = new PATransition(20, TransitionType.MORPH);
+		transition.setNewPalettes(blues);
+		sketch.call(() -> {
+			panel.changeData(transition);
+			return null;
+		});
+		float[] stageAndRed = null;
+		while (stageAndRed == null || stageAndRed[0] < 0.3)
+			stageAndRed = sketch.call(() -> new float[] { transition.stage(), (shapes[0].get("B").getFillColour() >> 16) & 0xff });
+		Color from = palettes[0].getColour(10.0), to = blues[0].getColour(10.0);
+		assertEquals(from.getRed() + (to.getRed() - from.getRed()) * stageAndRed[0], stageAndRed[1], 2);
+	}
+
+	@Test
+	public void percentilePalettesReachTheLastValueAndSkipEmptyLevels() {
+		PAAttribData[] data = { colours(0, 10)[0], new PAAttribData() };
+		Palette[] sequential = PADataPanel.generateSeqPalettesLocallyMinMaxPercentiles(PaletteSequential.ColourSchemeSeq.BREWER_REDS_9, Scaling.LIN, data, 0, 100);
+		assertEquals(10, ((PaletteSequential) sequential[0]).getMax(), 0);
+		assertEquals(null, sequential[1]);
+		Palette[] diverging = PADataPanel.generateDivPalettesLocallyMinMaxPercentiles(PaletteDiverging.ColourSchemeDiv.BREWER_RD_BU_11, Scaling.LIN, data, 0, 100);
+		assertEquals(-10, ((PaletteDiverging) diverging[0]).getMin(), 0);
+		assertEquals(null, diverging[1]);
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import aidan.colour.PaletteContinuous.Scaling;
 import aidan.colour.PaletteDiverging;
+import aidan.colour.PaletteNominal;
 import aidan.colour.PaletteSequential;
 import aidan.processing.TestSketch;
 import aidan.processing.shapes.PAShape;
 
+import java.awt.Color;
 import java.awt.event.MouseEvent;
 
 import org.junit.Test;
@@ -77,6 +79,23 @@ public class PALegendTest {
 			if (id.equals(block.getId()))
 				return block;
 		throw new AssertionError(id);
+	}
+
+	@Test
+	public void categoriesSetBeforeTheirPaletteAreColouredAndHoveredWithHighlightingOn() {
+		TestSketch sketch = TestSketch.sketch();
+		PALegend legend = new PALegend(0, 200, 202, 60, sketch.createFont("SansSerif", 10), PALegend.LegendType.HISTOGRAM);
+		legend.setData(new String[] { "a", "b", "b" });
+		legend.setPalette(new PaletteNominal(PaletteNominal.ColourSchemeOrdinal.BREWER_SET1_3, new String[] { "a", "b" }));
+		legend.addDataPanelListener(new PADataPanel(0, 0, 200, 100, PADataPanelTest.shapes(100), PADataPanelTest.colours(25, 75), null,
+				"processing.core.PGraphicsJava2D"));
+		legend.setHighlightShapesOnDataPanels(true);
+		sketch.shapes.add(legend);
+		TestSketch.waitFrames(sketch, 3);
+		assertEquals(new Color(55, 126, 184).getRGB(), block(legend, "b").getFillColour());
+
+		TestSketch.mouse(sketch, MouseEvent.MOUSE_MOVED, 150, 220, MouseEvent.NOBUTTON);
+		assertTrue(legend.isShapeHighlighted(block(legend, "b")));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import aidan.processing.TestSketch;
 import aidan.processing.shapes.PAShape;
 import aidan.processing.shapes.PAVerticalAxis;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class WidgetsTest {
 			text = sketch.call(() -> filter.addChar());
 		}
 		assertEquals("ab", text);
+		// Home, like the other coded keys, adds nothing.
+		sketch.dispatchEvent(new KeyEvent(sketch, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
+		TestSketch.waitFrames(sketch, 2);
+		assertEquals("ab", sketch.call(() -> filter.addChar()));
 		filter.clearText();
 		TestSketch.key(sketch, '\b');
 		assertEquals("", sketch.call(() -> filter.addChar()));

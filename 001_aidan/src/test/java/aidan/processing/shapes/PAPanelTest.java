@@ -109,6 +109,14 @@ public class PAPanelTest {
 		assertEquals(0xffffff, pixel(sketch, 150, 150));
 		assertEquals(1, panel.getAllShapes().size());
 		assertEquals(2, panel.getAllShapes(true).size());
+		// The shapes in view follow shapes added and removed after they were listed.
+		assertEquals(1, panel.getShapesInView().size());
+		panel.remove(red, "a");
+		TestSketch.waitFrames(sketch, 2);
+		assertEquals(0, panel.getShapesInView().size());
+		panel.add(red, "a");
+		TestSketch.waitFrames(sketch, 2);
+		assertEquals(1, panel.getShapesInView().size());
 
 		panel.setUseBufferForContentFlag(true);
 		panel.flagToRedraw();

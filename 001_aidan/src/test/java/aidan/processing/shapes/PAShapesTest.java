@@ -8,6 +8,11 @@ import aidan.processing.panels.PAPanel;
 import aidan.processing.shapes.PAShapeMouseTest.Recorder;
 
 import java.awt.event.MouseEvent;
+import java.awt.geom.PathIterator;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -61,6 +66,37 @@ public class PAShapesTest {
 			assertEquals(id, "[entered " + id + ", pressed " + id + ", released " + id + ", exited " + id + "]",
 					recorders.get(entry.getKey()).calls.toString());
 		}
+	}
+
+	@Test
+	public void polygonsCloseEverySubPathDrawnAndReadBack() throws Exception {
+		TestSketch sketch = TestSketch.sketch();
+		PAPolygon polygon = new PAPolygon(new float[] { 0, 100, 100 }, new float[] { 0, 0, 100 });
+		polygon.setFillColour(sketch.color(255));
+		polygon.setBorderColour(sketch.color(0));
+		polygon.setBorderWidth(3);
+		sketch.shapes.add(polygon);
+		TestSketch.waitFrames(sketch, 2);
+		// The closing edge runs from (100,100) back to (0,0).
+		assertEquals(0x000000, PAPanelTest.pixel(sketch, 50, 50));
+
+		polygon.addPolyCoords(new float[] { 200, 300, 300 }, new float[] { 0, 0, 100 });
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(polygon);
+		PAPolygon copy = (PAPolygon) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(polygon.getShape().getBounds2D(), copy.getShape().getBounds2D());
+		int parts = 0;
+		for (PathIterator pi = copy.getShape().getPathIterator(null); !pi.isDone(); pi.next())
+			if (pi.currentSegment(new float[6]) == PathIterator.SEG_MOVETO)
+				parts++;
+		assertEquals(2, parts);
+	}
+
+	@Test
+	public void aBoxedLabelMovesWithItsBox() {
+		PABoxedLabel label = new PABoxedLabel("boxed", 100, 100, 80, 30, TestSketch.sketch().createFont("SansSerif", 14));
+		label.move(10, 20);
+		assertEquals(new java.awt.geom.Rectangle2D.Float(110, 120, 80, 30), label.getShape().getBounds2D());
 	}
 
 	@Test
