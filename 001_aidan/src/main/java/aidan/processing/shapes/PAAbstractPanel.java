@@ -1445,7 +1445,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 			// Check if there are any spatial indexes to clear as well
 			if (spatialIndexes.containsKey(layerName))
 				spatialIndexes.get(layerName).clear();
-			flagToRedraw();
+			needToUpdateShapesInViewList = true;
 		}
 	}
 
@@ -1691,7 +1691,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 			rebuildSpatialIndex();
 		}
 
-		// Cached until flagToRedraw (also called by add, remove and clearing a layer), pan, zoom or
+		// Cached until flagToRedraw (also called by add and remove), clearing a layer, pan, zoom or
 		// resetZoom sets the update flag; all callers share this list.
 		if (shapesInView == null || needToUpdateShapesInViewList) {
 			needToUpdateShapesInViewList = false;

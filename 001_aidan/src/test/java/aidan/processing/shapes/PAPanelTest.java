@@ -117,6 +117,9 @@ public class PAPanelTest {
 		panel.add(red, "a");
 		TestSketch.waitFrames(sketch, 2);
 		assertEquals(1, panel.getShapesInView().size());
+		panel.clear("a");
+		assertEquals(0, panel.getShapesInView().size());
+		panel.add(red, "a");
 
 		panel.setUseBufferForContentFlag(true);
 		panel.flagToRedraw();
