@@ -195,7 +195,7 @@ public class UkMap extends PApplet {
 		//Remove the borders of the map shapes.
 		Iterator<PAShape> it = polyShapeData.getShapes().iterator();
 		while(it.hasNext()) {
-			PAShape shape = (PAShape) it.next();
+			PAShape shape = it.next();
 			// Map polygons are drawn without outlines.
 			shape.setBorderWidth(0);
 		}		
@@ -330,7 +330,7 @@ public class UkMap extends PApplet {
 			PAShape inShape=null;
 			Iterator<PAShape> it = spatialIndex.getShapesInView().iterator();
 			while(it.hasNext()) {
-				PAShape shape = (PAShape) it.next();
+				PAShape shape = it.next();
 				if (shape.getShape().contains(x,y)) {
 					inShape=shape;
 					String id = shape.getId();
@@ -373,7 +373,7 @@ public class UkMap extends PApplet {
 			float y = legendPanel.transformYToPanelY(mouseY);
 			Iterator<PAShape> it = legendPanel.getAllShapes().iterator();
 			while(it.hasNext()) {
-				PAShape shape = (PAShape) it.next();
+				PAShape shape = it.next();
 				if (shape.getShape().contains(x,y)) {
 					// Hovering the legend replaces the tooltip rather than appending to it.
 					toolTipText=shape.getId().replace(';','\n');
@@ -443,10 +443,10 @@ public class UkMap extends PApplet {
 			for (int i=0;i<4;i++) {
 				Iterator<Map.Entry<String, Float>> it1 = fcc2Value[i].entrySet().iterator();
 				while (it1.hasNext()) {
-					Map.Entry entry = (Map.Entry)it1.next();
+					Map.Entry<String,Float> entry = it1.next();
 					// Categories with no building height in view keep a sum of 0 and have no count
 					// entry. The >0 test skips them, so the missing count is never unboxed.
-					if ((Float)entry.getValue()>0) entry.setValue((Float)entry.getValue()/tempBuildingHeightCount[i].get(entry.getKey()));
+					if (entry.getValue()>0) entry.setValue(entry.getValue()/tempBuildingHeightCount[i].get(entry.getKey()));
 				}
 			}			
 		}
@@ -473,14 +473,14 @@ public class UkMap extends PApplet {
 			Iterator<Map.Entry<String,Float>> it1 = fcc2Value[i].entrySet().iterator();
 			while (it1.hasNext()) {
 				Map.Entry<String,Float> entry = it1.next();
-				TreeMapNodeEx treeMapNode = new UkMap.TreeMapNodeEx2(entry.getKey(),entry.getValue(),entry.getKey());
+				TreeMapNodeEx treeMapNode = new TreeMapNodeEx2(entry.getKey(),entry.getValue(),entry.getKey());
 
 				if (i==0) {
 					root.add(treeMapNode);
 				} else {
 					//which node should I add this node to?
 					String labelBelow=entry.getKey().substring(0,i*2);
-					((TreeMapNodeEx)root.findNode(labelBelow)).add(treeMapNode);
+					root.findNode(labelBelow).add(treeMapNode);
 				}
 			}
 		}
@@ -610,7 +610,7 @@ public class UkMap extends PApplet {
 		//Create the treemap layout to lay out these nodes.
 		TreeMappa2 treeMappa = new TreeMappa2(properties);
 		treeMappa.setRoot(rootNode);
-		Comparator comparator = new TreemapNodeAlphaComarator();
+		Comparator<TreeMapNode> comparator = new TreemapNodeAlphaComparator();
 		// Sorting by label keeps categories in the same order each time the legend is rebuilt.
 		rootNode.sortDescendants(comparator);
 		
@@ -672,7 +672,7 @@ public class UkMap extends PApplet {
 		}
 	}
 	
-	class TreemapNodeAlphaComarator implements Comparator<TreeMapNode> {
+	class TreemapNodeAlphaComparator implements Comparator<TreeMapNode> {
 	    public int compare(TreeMapNode o1, TreeMapNode o2) {
 	        return o1.getLabel().compareTo(o2.getLabel());
 	    }
