@@ -253,33 +253,33 @@ public class PaletteSequential extends PaletteContinuous {
 			if (scaling==Scaling.LIN) {
 				// min and max pass through float here, so precision beyond about seven significant
 				// digits is lost in the boundaries.
-				v=(double) PApplet.map(idx,0,colours.length-1,(float) min, (float) max);
+				v=PApplet.map(idx,0,colours.length-1,(float) min, (float) max);
 			} else if (scaling==Scaling.LOG) {
 				// The /9 cancels out. Boundary k sits at fraction (e^k-1)/(e^8-1) of the range for
 				// nine colours. With 0..100, boundary 4 is about 1.8 and boundary 7 about 36.7, so
 				// most boundaries crowd near min.
-				v=(double) PApplet.map((float)(Math.exp(idx)-1.0f)/9.0f,0,(float)(Math.exp(colours.length-1)-1.0f)/9.0f,(float) min, (float) max);
+				v=PApplet.map((float)(Math.exp(idx)-1.0f)/9.0f,0,(float)(Math.exp(colours.length-1)-1.0f)/9.0f,(float) min, (float) max);
 			} else if (scaling==Scaling.SQ) {
 				// Boundary k sits at sqrt(k)/sqrt(n-1). With nine colours, boundary 2 is already
 				// at the midpoint.
-				v=(double) PApplet.map((float) Math.sqrt(idx),0,(float) Math.sqrt(colours.length-1),(float) min, (float) max);
+				v=PApplet.map((float) Math.sqrt(idx),0,(float) Math.sqrt(colours.length-1),(float) min, (float) max);
 			} else if (scaling==Scaling.SQRT) {
 					// Boundary k sits at k²/(n-1)². With nine colours, boundary 4 is at a quarter
 					// of the range.
-					v=(double) PApplet.map((float) Math.pow(idx,2.0d),0,(float) Math.pow(colours.length-1,2.0d),(float) min, (float) max);
+					v=PApplet.map((float) Math.pow(idx,2.0d),0,(float) Math.pow(colours.length-1,2.0d),(float) min, (float) max);
 			} else if (scaling==Scaling.EXP) {
-				v=(double) PApplet.map(
+				v=PApplet.map(
 						(float) (100.0f*Math.log(idx+1))/2.0f,
 				0,(float)(100.0f*Math.log(colours.length))/2.0f,(float) min, (float) max);
 		}  else if (scaling==Scaling.CUB) {
 			// Boundary k sits at cbrt(k)/cbrt(n-1). With nine colours, boundary 1 is at the
 			// midpoint.
-			v=(double) PApplet.map((float) Math.cbrt(idx),0,(float) Math.cbrt(colours.length-1),(float) min, (float) max);
+			v=PApplet.map((float) Math.cbrt(idx),0,(float) Math.cbrt(colours.length-1),(float) min, (float) max);
 		}
 			
 			if (reversed) {
 				// Mirrors the boundary within [min,max]: v becomes min+max-v.
-				v=(double) PApplet.map((float)v,(float)min,(float)max,(float)max,(float)min);
+				v=PApplet.map((float)v,(float)min,(float)max,(float)max,(float)min);
 			}
 			values[i]=v;
 		}

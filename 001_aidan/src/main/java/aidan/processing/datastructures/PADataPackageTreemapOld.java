@@ -80,7 +80,7 @@ public class PADataPackageTreemapOld extends PADataPackage {
 		// add the shapes to their shape data structures
 		Iterator<String> it = treemapNodes.keySet().iterator();
 		while (it.hasNext()) {
-			String id = (String) it.next();
+			String id = it.next();
 			// For example, "A;B" has two segments and goes to index 1.
 			int level = id.split(";").length - 1;
 			shapeData[level].put(id, treemapNodes.get(id));
@@ -91,7 +91,6 @@ public class PADataPackageTreemapOld extends PADataPackage {
 			System.out.print("Reading attributes...");
 			aLines = applet.loadStrings(baseFilename+".csv");
 
-			int c=0; 
 			for (int i = 0; i < aLines.length; i++) {
 				// Lines starting with # after trimming are skipped.
 				if (!aLines[i].trim().startsWith("#")) {
@@ -125,7 +124,6 @@ public class PADataPackageTreemapOld extends PADataPackage {
 					}
 					
 				}
-				c++;
 			}
 			System.out.print("done.\n");
 			
@@ -136,11 +134,9 @@ public class PADataPackageTreemapOld extends PADataPackage {
 					System.out.print("Computing attributes of level "+i+"...");
 					it = treemapNodes.keySet().iterator();
 					while (it.hasNext()) {
-						String id = (String) it.next();
+						String id = it.next();
 						int level = PApplet.split(id, ";").length - 1;
 						if (level == i) {
-							PARectangle treemapNode = (PARectangle) treemapNodes.get(id);
-							
 							// only process if the colour has not already been set
 							if (attribData.get("csv_colour")[level].get(id)==null) {
 								
@@ -150,12 +146,10 @@ public class PADataPackageTreemapOld extends PADataPackage {
 								int count=0;
 								Iterator<String> it2 = treemapNodes.keySet().iterator();
 								while (it2.hasNext()) {
-									String id2 = (String) it2.next();
+									String id2 = it2.next();
 									int level2 = PApplet.split(id2, ";").length - 1;
 									if (level2 == level + 1) {
 										if (id2.startsWith(id+";")) {
-											PARectangle treemapNode2 = (PARectangle) treemapNodes.get(id2);
-								
 											// Every direct child must have a csv_size value, or
 											// unboxing the missing value throws.
 											cumSize += (Double) attribData.get("csv_size")[level+1].get(id2);

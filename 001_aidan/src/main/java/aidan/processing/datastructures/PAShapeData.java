@@ -82,7 +82,7 @@ public class PAShapeData implements Serializable {
 			bb = (Rectangle2D) it.next().getShape().getBounds2D().clone();
 	
 	        while (it.hasNext()) {
-	        	PAShape shape = (PAShape) it.next();
+	        	PAShape shape = it.next();
 	            bb.add(shape.getShape().getBounds2D());
 	        }
 	        return bb;

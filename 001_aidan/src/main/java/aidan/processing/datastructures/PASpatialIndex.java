@@ -115,12 +115,12 @@ public class PASpatialIndex {
 		HashSet<PAShape> set = new HashSet<PAShape>();
 		if (panel.getDrawArea() != null && panel.getPanelArea() != null && panel.getCoordArea() != null) {
 			// get the view area coordinates
-			float x1 = PApplet.map((float) panel.getPanelArea().getX(), (float) panel.getDrawArea().getX(panel), (float) (panel.getDrawArea().getX(panel) + panel.getDrawArea().getWidth(panel)), (float) panel.getCoordArea().getX(), (float) (panel.getCoordArea().getX() + panel.getCoordArea().getWidth()));
+			float x1 = PApplet.map((float) panel.getPanelArea().getX(), panel.getDrawArea().getX(panel), panel.getDrawArea().getX(panel) + panel.getDrawArea().getWidth(panel), (float) panel.getCoordArea().getX(), (float) (panel.getCoordArea().getX() + panel.getCoordArea().getWidth()));
 			// Panel edges are mapped through the draw area into coordinate space to get the
 			// visible range.
-			float y1 = PApplet.map((float) panel.getPanelArea().getY(), (float) panel.getDrawArea().getY(panel), (float) (panel.getDrawArea().getY(panel) + panel.getDrawArea().getHeight(panel)), (float) panel.getCoordArea().getY(), (float) (panel.getCoordArea().getY() + panel.getCoordArea().getHeight()));
-			float x2 = PApplet.map((float) (panel.getPanelArea().getX() + panel.getPanelArea().getWidth()), (float) panel.getDrawArea().getX(panel), (float) (panel.getDrawArea().getX(panel) + panel.getDrawArea().getWidth(panel)), (float) panel.getCoordArea().getX(), (float) (panel.getCoordArea().getX() + panel.getCoordArea().getWidth()));
-			float y2 = PApplet.map((float) (panel.getPanelArea().getY() + panel.getPanelArea().getHeight()), (float) panel.getDrawArea().getY(panel), (float) (panel.getDrawArea().getY(panel) + panel.getDrawArea().getHeight(panel)), (float) panel.getCoordArea().getY(), (float) (panel.getCoordArea().getY() + panel.getCoordArea().getHeight()));
+			float y1 = PApplet.map((float) panel.getPanelArea().getY(), panel.getDrawArea().getY(panel), panel.getDrawArea().getY(panel) + panel.getDrawArea().getHeight(panel), (float) panel.getCoordArea().getY(), (float) (panel.getCoordArea().getY() + panel.getCoordArea().getHeight()));
+			float x2 = PApplet.map((float) (panel.getPanelArea().getX() + panel.getPanelArea().getWidth()), panel.getDrawArea().getX(panel), panel.getDrawArea().getX(panel) + panel.getDrawArea().getWidth(panel), (float) panel.getCoordArea().getX(), (float) (panel.getCoordArea().getX() + panel.getCoordArea().getWidth()));
+			float y2 = PApplet.map((float) (panel.getPanelArea().getY() + panel.getPanelArea().getHeight()), panel.getDrawArea().getY(panel), panel.getDrawArea().getY(panel) + panel.getDrawArea().getHeight(panel), (float) panel.getCoordArea().getY(), (float) (panel.getCoordArea().getY() + panel.getCoordArea().getHeight()));
 
 			// get the cells for the view coordinates
 			int c1 = PApplet.floor((float) ((x1 - panel.getCoordArea().getX()) / (panel.getCoordArea().getWidth() / resolution))) - 1;

@@ -686,7 +686,7 @@ public class PADataPanel extends PAPanel
 			// Index = percentile / 100 * count, truncated. With 10 values, 5 and 95 give indices 0
 			// and 9. A percentile of 100 takes the last value, and an empty level gets no palette.
 			if (values.length > 0)
-				palettes[i] = new PaletteSequential(scheme, values[Math.min(values.length - 1, (int)((float)minPercentile/100f * values.length))], values[Math.min(values.length - 1, (int)((float)maxPercentile/100f * values.length))], scaling);
+				palettes[i] = new PaletteSequential(scheme, values[Math.min(values.length - 1, (int)(minPercentile/100f * values.length))], values[Math.min(values.length - 1, (int)(maxPercentile/100f * values.length))], scaling);
 		}
 		return palettes;	
 	}
@@ -710,7 +710,7 @@ public class PADataPanel extends PAPanel
 			
 			// The larger magnitude of the two percentile values sets a range that is symmetric
 			// about zero.
-			double max = Math.max(Math.abs(values[Math.min(values.length - 1, (int)((float)minPercentile/100f * values.length))]), Math.abs(values[Math.min(values.length - 1, (int)((float)maxPercentile/100f * values.length))]));
+			double max = Math.max(Math.abs(values[Math.min(values.length - 1, (int)(minPercentile/100f * values.length))]), Math.abs(values[Math.min(values.length - 1, (int)(maxPercentile/100f * values.length))]));
 				
 			palettes[i] = new PaletteDiverging(scheme, max * -1, max, scaling);
 		}

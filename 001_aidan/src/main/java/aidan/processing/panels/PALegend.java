@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 import processing.core.PApplet;
@@ -203,10 +202,9 @@ public class PALegend extends PAAbstractPanel {
                 } else {
                     faded = id.startsWith("-");
                     int v = Math.abs(Integer.parseInt(id));
-                    Color col = Color.BLACK;
                     // Colours at the bin centre. With numBins = 10 and display range 0..100, bin 0
                     // maps to 5 and bin 9 to 95.
-                    col = palette.getColour(PApplet.map(v, 0 - 0.5f, numBins - .5f, (float) displayMin, (float) displayMax));
+                    Color col = palette.getColour(PApplet.map(v, 0 - 0.5f, numBins - .5f, (float) displayMin, (float) displayMax));
                     if (!faded) {
                         s.setFillColour(applet.color(col.getRed(), col.getGreen(), col.getBlue(), col.getAlpha()));
                     } else {
@@ -227,8 +225,7 @@ public class PALegend extends PAAbstractPanel {
                         id = id.substring(1);
                     }
 
-                    Color col = Color.BLACK;
-                    col = palette.getColour(id);
+                    Color col = palette.getColour(id);
                     if (!faded) {
                         s.setFillColour(applet.color(col.getRed(), col.getGreen(), col.getBlue(), col.getAlpha()));
                     } else {
@@ -312,8 +309,8 @@ public class PALegend extends PAAbstractPanel {
 
                 // Equals displayMin + b * binSize. Bin 3 of 0..100 in 10 bins covers 30..40. Data
                 // panels use these bounds for highlighting.
-                blockMins[b] = PApplet.map((float) b * (float) binSize, 0, (float) binSize * numBins, (float) displayMin, (float) displayMax);
-                blockMaxes[b] = PApplet.map((float) (b + 1) * (float) binSize, 0, (float) binSize * numBins, (float) displayMin, (float) displayMax);
+                blockMins[b] = PApplet.map(b * (float) binSize, 0, (float) binSize * numBins, (float) displayMin, (float) displayMax);
+                blockMaxes[b] = PApplet.map((b + 1) * (float) binSize, 0, (float) binSize * numBins, (float) displayMin, (float) displayMax);
 
                 if (legendType == LegendType.HISTOGRAM) rect.setId("-" + b);
                 else rect.setId("" + b);
@@ -591,7 +588,6 @@ public class PALegend extends PAAbstractPanel {
 
             applet.noTint();
 
-            boolean diverging = palette instanceof PaletteDiverging;
             applet.textFont(f);
             applet.fill(applet.color(0));
             applet.textAlign(PApplet.CENTER, PApplet.TOP);

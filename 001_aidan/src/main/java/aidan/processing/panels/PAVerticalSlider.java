@@ -125,7 +125,7 @@ public class PAVerticalSlider extends PAAbstractPanel {
         // by half a marker height to get the top edge. Example: height 100, marker height 5, range
         // 0 to 1, value 0.5 gives centre 50 and top 47.5. minValue and maxValue must differ or the
         // mapping divides by zero.
-        float newY = PApplet.constrain(PApplet.map(curValue, minValue, maxValue, (float) getHeight() - marker.getHeight() / 2.0f, marker.getHeight() / 2) - marker.getHeight() / 2f, 0,
+        float newY = PApplet.constrain(PApplet.map(curValue, minValue, maxValue, getHeight() - marker.getHeight() / 2.0f, marker.getHeight() / 2) - marker.getHeight() / 2f, 0,
                 getHeight() - marker.getHeight());
         // move is relative, so the marker is first brought back to y 0 and then moved down by
         // newY.

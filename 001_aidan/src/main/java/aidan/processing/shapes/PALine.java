@@ -47,7 +47,7 @@ public class PALine extends PAShape {
                 
                 for (Iterator<Node> it2 = part.iterator(); it2.hasNext();) {
 
-                    Node node = (Node) it2.next();
+                    Node node = it2.next();
 
                     xs[i] = (float) node.getX() * xFactor;
                     ys[i] = (float) node.getY() * yFactor;

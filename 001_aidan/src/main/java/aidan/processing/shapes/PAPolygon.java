@@ -166,14 +166,14 @@ public class PAPolygon extends PAShape implements Serializable
             {
                 // The true flag keeps the alpha byte of Processing's ARGB colour.
                 g2.setColor(new java.awt.Color(applet.g.fillColor, true));
-                g2.fill((GeneralPath)getShape());
+                g2.fill(getShape());
             }
 
             if (applet.g.stroke)
             {
                 g2.setStroke(new BasicStroke(applet.g.strokeWeight));
                 g2.setColor(new java.awt.Color(applet.g.strokeColor, true));
-                g2.draw((GeneralPath)getShape());
+                g2.draw(getShape());
             }
         }
     }

@@ -16,7 +16,6 @@ import processing.core.PApplet;
  */
 public class PAPolygonMorph extends PAPolygon {
 	private PATransition transitionState;
-	private float dx, dy, sx, sy;
 	
 	/**
 	 * Invariant: startCoords and endCoords have equal size, and index i in one pairs with index i

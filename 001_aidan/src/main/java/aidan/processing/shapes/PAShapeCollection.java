@@ -8,7 +8,6 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * Groups sub-shapes so that setters, moving and rescaling apply to every member. The group is
