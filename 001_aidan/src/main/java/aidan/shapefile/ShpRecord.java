@@ -17,7 +17,7 @@ public class ShpRecord {
 		return geom;
 	}
 
-	public AttribMap getAttibMap() {
+	public AttribMap getAttribMap() {
 		return attribMap;
 	}
 }

@@ -130,7 +130,7 @@ public class PADataPackageShapefiles extends PADataPackage {
 				    	}
 	
 						// lookup the id
-						String id = shp.getAttibMap().getValueString(idFields[i]);
+						String id = shp.getAttribMap().getValueString(idFields[i]);
 						if (id==null) {
 							// fall back to the running shape count
 							id = ""+shapeData[i].size();
@@ -149,7 +149,7 @@ public class PADataPackageShapefiles extends PADataPackage {
 							String attribName = attribNameIt.next();
 							// Values are stored as returned. Any non-Number value makes that
 							// level's attribute non-numeric.
-							Object value = shp.getAttibMap().getValue(attribName);
+							Object value = shp.getAttribMap().getValue(attribName);
 							attribData.get(attribName)[i].put(id, value);
 						}
 			    	}

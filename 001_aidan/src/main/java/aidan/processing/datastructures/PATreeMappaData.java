@@ -173,12 +173,12 @@ public class PATreeMappaData {
 
 
 	public TreeMapNodeEx generateTreemapNodes(
-			int[] condColumnIndexes, int[] orderColumnIndexes, Summarise[] orderSummaryMethodes
+			int[] condColumnIndexes, int[] orderColumnIndexes, Summarise[] orderSummaryMethods
 					, int[] sizeColumnIndexes, Summarise[] sizeSummaryMethods
 					, HashMap<Integer,Summarise> colourColumnIndexes
 					, int colourWeightIndex
 					, int xColumnIndex, int yColumnIndex){
-		return generateTreemapNodes(condColumnIndexes,  orderColumnIndexes, orderSummaryMethodes
+		return generateTreemapNodes(condColumnIndexes,  orderColumnIndexes, orderSummaryMethods
 				, sizeColumnIndexes, sizeSummaryMethods, colourColumnIndexes, colourWeightIndex, xColumnIndex, yColumnIndex, true);
 	}
 
@@ -189,7 +189,7 @@ public class PATreeMappaData {
 			, HashMap<Integer,Summarise> colourColumnIndexes
 			, int colourWeightIndex
 			, int xColumnIndex, int yColumnIndex
-			, boolean ignoreDunnyNodes){
+			, boolean ignoreDummyNodes){
 		int c=0;
 		// we are seperating the dataset into hierachies. 
 		// remember that the condition column indexes cannot be dynamically be reordered
@@ -272,7 +272,7 @@ public class PATreeMappaData {
 			} else {
 				curRecord = it.next(); 
 
-				if (ignoreDunnyNodes){
+				if (ignoreDummyNodes){
 					for (int j=0; j<condColumnIndexes.length; j++){
 						// When enabled, a record is skipped whole if any of its condition values
 						// starts with "_".

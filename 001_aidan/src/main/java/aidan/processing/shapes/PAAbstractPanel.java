@@ -850,7 +850,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 	/**
 	 * Draw the shapes directly to the current PGraphics
 	 */
-	public void drawTheShapes(boolean onlyThoseinView) {
+	public void drawTheShapes(boolean onlyThoseInView) {
 		getCoordAreaInView();
 
 		List<PAShape> shapes;
@@ -858,7 +858,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 		// With a zoom level below 0.7 (draw area narrower than 70% of the panel) and only in-view
 		// shapes wanted, the cached in-view list is drawn. Otherwise every shape from getAllShapes
 		// is drawn.
-		if (onlyThoseinView && getZoomLevel() < 0.7f) {
+		if (onlyThoseInView && getZoomLevel() < 0.7f) {
 			shapes = getShapesInView();
 		} else {
 			shapes = getAllShapes();
@@ -1834,8 +1834,6 @@ public abstract class PAAbstractPanel extends PARectangle implements
 
 		// Adjust the drawn area so it maintains the aspect ratio
 		if (coordType == COORD_REL_NOSTRETCH || coordType == COORD_REL_STRETCH_TO_FIT) { // 1 and 2
-			double rawAspectRatio = coordArea.getWidth() / coordArea.getHeight();
-
 			// If the draw area hasn't been initialised, then sort that out
 			if (drawArea == null) {
 				// this will handle the drawArea

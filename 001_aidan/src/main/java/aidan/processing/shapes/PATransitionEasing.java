@@ -19,10 +19,10 @@ public class PATransitionEasing extends PATransition
 	
 	private EaseType easeType;
 	
-	public PATransitionEasing(int numSteps, TransitionType transitionType, EaseType eastType)
+	public PATransitionEasing(int numSteps, TransitionType transitionType, EaseType easeType)
 	{
 		super(numSteps, transitionType);
-		easeType = eastType;
+		this.easeType = easeType;
 	}
 	@Override
 	public float stage()

@@ -9,7 +9,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Writes each polygon record as one text line: the id attribute values joined by commas, then "|",
@@ -39,7 +38,7 @@ public class ShapefileToAscii
 				for (int i=0; i < idFieldNames.length; i++)
 				{
 					// getValueString returns null when the record has no such attribute.
-					bw.write(record.getAttibMap().getValueString(idFieldNames[i]));
+					bw.write(record.getAttribMap().getValueString(idFieldNames[i]));
 					if (i < idFieldNames.length-1)
 						bw.write(",");
 				}
