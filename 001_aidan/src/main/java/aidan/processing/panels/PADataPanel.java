@@ -60,11 +60,11 @@ public class PADataPanel extends PAPanel
 	boolean finishTransitionNow = false;
 	
 	public PADataPanel(int x, int y, int w, int h, String renderer) {
-		this(x, y, w, h, null, null, null, renderer, 1);
+		this(x, y, w, h, null, null, null, renderer, COORD_REL_NOSTRETCH);
 	}
 	
 	public PADataPanel(int x, int y, int w, int h, PAShapeData[] shapeData, PAAttribData[] colourData, Palette[] palettes, String renderer) {
-		this(x, y, w, h, shapeData, colourData, palettes, renderer, 1);	
+		this(x, y, w, h, shapeData, colourData, palettes, renderer, COORD_REL_NOSTRETCH);	
 	}
 	
 	/**

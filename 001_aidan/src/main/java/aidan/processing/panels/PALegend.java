@@ -75,7 +75,7 @@ public class PALegend extends PAAbstractPanel {
 
     public PALegend(int x, int y, int w, int h, PFont f, LegendType legendType) {
 
-        super(x, y, w, h, 0, 0, "processing.core.PGraphicsJava2D");
+        super(x, y, w, h, COORD_ABS, 0, PApplet.JAVA2D);
         noSpatialIndex = true;
         dataPanels = new HashSet<PADataPanel>();
         this.f = f;

@@ -18,7 +18,7 @@ public class PATextFilter extends PAAbstractPanel {
      */
     public PATextFilter(int x, int y, int width, int height, String prompt, PFont f) {
 
-        super(x, y, width, height, 0, 0, "processing.core.PGraphicsJava2D");
+        super(x, y, width, height, COORD_ABS, 0, PConstants.JAVA2D);
 
         int border = 5;
 

@@ -183,7 +183,7 @@ public abstract class PAAbstractPanel extends PARectangle implements
 	 *            alignment of the shape
 	 */
 	public PAAbstractPanel(int x, int y, int w, int h, int coordType, int align) {
-		this(x, y, w, h, coordType, align, "processing.core.PGraphicsJava2D");
+		this(x, y, w, h, coordType, align, PApplet.JAVA2D);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class UkMap extends PApplet {
         polyShapeData = dataPackageShapefiles.getShapeData()[0];
 
 		//The map panel. For the map view.
-		mapPanel = new PAPanel(250, 0, width-250, height-15,1,"processing.core.PGraphicsJava2D");
+		mapPanel = new PAPanel(250, 0, width-250, height-15,PAPanel.COORD_REL_NOSTRETCH,JAVA2D);
 		mapPanel.setZoomable(true);
 		mapPanel.setPannable(true);
 		mapPanel.setUseBufferForContentFlag(true);
@@ -208,7 +208,7 @@ public class UkMap extends PApplet {
 		treeMapProperties.setParameter("align","vertical");
 		treeMapProperties.setParameter("border0", "5");
 		 
-		legendPanel = new PADataPanel(0, 0, 250, height, null, null, null, "processing.core.PGraphicsJava2D");
+		legendPanel = new PADataPanel(0, 0, 250, height, null, null, null, JAVA2D);
 
 		labellers = new PALabeller[4];
 		labellers[0] = new PALabeller(f);
